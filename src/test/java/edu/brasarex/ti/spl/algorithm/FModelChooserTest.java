@@ -1,6 +1,10 @@
 package edu.brasarex.ti.spl.algorithm;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,8 +29,7 @@ public class FModelChooserTest extends FModelChooser {
         // seed1 is a long, so this cannot overflow: 1562450491 * 1000 + 289 = 1562450491289.
         long seed = seed1 * 1000 + seed2;
 
-        // Picks fall in 900..1099 and never equal 903. Nothing is asserted; the result is only
-        // printed.
+        // Picks fall in 900..1099 and never equal 903.
         int[] modelSelected = randomlySelectModels(lowerBound, upperBound, modelSelectNum, seed);
 
         System.out.println("Seed: " + seed);
@@ -35,6 +38,17 @@ public class FModelChooserTest extends FModelChooser {
             System.out.print(modelSelected[i] + " ");
 
         System.out.println(" ");
+
+        Assert.assertEquals(modelSelectNum, modelSelected.length);
+        Set<Integer> distinct = new HashSet<Integer>();
+        for (int m : modelSelected) {
+            Assert.assertTrue(m >= lowerBound && m < upperBound);
+            Assert.assertNotEquals(903, m);
+            distinct.add(m);
+        }
+        Assert.assertEquals(modelSelectNum, distinct.size());
+        Assert.assertArrayEquals(modelSelected,
+                randomlySelectModels(lowerBound, upperBound, modelSelectNum, seed));
     }
 
 
