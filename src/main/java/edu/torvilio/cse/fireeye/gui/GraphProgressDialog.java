@@ -239,7 +239,7 @@ public class GraphProgressDialog extends JDialog {
             @Override
 			public void run() {
                 GraphProgressDialog dialog =
-                        new GraphProgressDialog(new javax.swing.JFrame(), true);
+                        new GraphProgressDialog(new FireEyeMainWin(), true);
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 
                     @Override
