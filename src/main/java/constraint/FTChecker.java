@@ -1,6 +1,9 @@
 package constraint;
 
 import edu.torvilio.cse.fireeye.common.Parameter;
+import edu.torvilio.cse.ftchecker.FTGroup;
+import edu.torvilio.cse.ftchecker.FTUtils;
+import edu.torvilio.cse.ftchecker.Tuple;
 
 import java.util.ArrayList;
 import java.util.Arrays;

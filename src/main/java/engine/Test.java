@@ -1,8 +1,8 @@
 package engine;
 
 import constraint.FTChecker;
-import constraint.FTUtils;
-import constraint.Tuple;
+import edu.torvilio.cse.ftchecker.FTUtils;
+import edu.torvilio.cse.ftchecker.Tuple;
 
 import edu.torvilio.cse.fireeye.common.Constraint;
 import edu.torvilio.cse.fireeye.common.Parameter;
