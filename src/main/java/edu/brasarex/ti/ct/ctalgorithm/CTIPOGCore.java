@@ -256,6 +256,7 @@ public class CTIPOGCore {
 		if( cMgr.checkValidity(dMgr, ts, tc) )//如果能加就加，不能加，这个元组就不覆盖了，但因为正常不应该发生，所以直接加个true算了
 		{
 			ts.addTestCase(tc);
+			dMgr.addNew();
 		}
 		
 		//然后更新转态
@@ -383,6 +384,28 @@ public class CTIPOGCore {
 				//删除missingTuples中已覆盖的元组
 				missingTuples.remove(tuple);
 				i--;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * 用现有测试用例覆盖共享组合的未覆盖元组（不新增测试用例）
+	 * @param ts 测试集
+	 * @param dMgr 数据管理器
+	 * @param cMgr 约束管理器
+	 * @param combos 测试集中待覆盖的共享组合
+	 * @param pIndex 待扩展的参数索引
+	 * @return 是否成功
+	 */
+	public static boolean coverSharedCombosUsingExistingTc(CTTestSet ts, DataManager dMgr, ConstraintManager cMgr, List<CTParaCombo> combos, int pIndex){
+		ts.setLocalOrder(combos);
+		for(CTParaCombo combo : new ArrayList<CTParaCombo>(combos)){
+			if(combo.getUncoveredTupleNum() != 0){
+				ts.setLocalOrder(combo);
+				if(!coverComboWithPriority(ts, dMgr, cMgr, combos, combo, pIndex)){
+					return false;
+				}
 			}
 		}
 		return true;
@@ -608,6 +631,7 @@ public class CTIPOGCore {
 				tc.replaceValue(missingTuple.getPair(i), pOrders[i]);
 			}
 			tradeOffSet.addTestCase(tc);
+			dMgr.addNew();
 			tradeOffCombo.setValueComboCover(missingTuple.getAllVules(), dMgr.getGParaSet());
 			missingTuples.remove(missingTuple);
 		}

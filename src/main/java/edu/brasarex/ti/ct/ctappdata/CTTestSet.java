@@ -568,7 +568,7 @@ public class CTTestSet {
 				combo.adjustParaOrder(dMgr.getGParaSet());
 				
 				if(dMgr.isSharedCombo(combo)){
-					if(combo.getUncoveredTupleNum() != 0){
+					if(dMgr.getSharedCombo(combo.getListOfParaGlobalIndex()).getUncoveredTupleNum() != 0){
 						combo.getListOfParaGlobalIndex();
 						combo = dMgr.getSharedCombo(combo.getListOfParaGlobalIndex());
 						// The instance held by dMgr replaces the local one, so later changes act
@@ -627,7 +627,7 @@ public class CTTestSet {
 				
 				//only shared combos that still have uncovered tuples are kept
 				if(dMgr.isSharedCombo(combo)){
-					if(combo.getUncoveredTupleNum() != 0){
+					if(dMgr.getSharedCombo(combo.getListOfParaGlobalIndex()).getUncoveredTupleNum() != 0){
 						combo = dMgr.getSharedCombo(combo.getListOfParaGlobalIndex());
 						combos.set(i, combo);
 					}
@@ -680,7 +680,7 @@ public class CTTestSet {
 				combo.adjustParaOrder(dMgr.getGParaSet());
 								
 				if(dMgr.isSharedCombo(combo)){
-					if(combo.getUncoveredTupleNum() != 0){
+					if(dMgr.getSharedCombo(combo.getListOfParaGlobalIndex()).getUncoveredTupleNum() != 0){
 						combo = dMgr.getSharedCombo(combos.get(i).getListOfParaGlobalIndex());
 						combos.set(i, combo);
 					}

@@ -1,11 +1,21 @@
 package edu.brasarex.ti.ct.ctalgorithm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
 import edu.brasarex.ti.ct.ctappdata.CTTestSet;
 import edu.brasarex.ti.ct.ctbasicdata.CTParaCombo;
 import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
+import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
+import edu.brasarex.ti.ct.datamanagement.ConstraintManager;
+import edu.brasarex.ti.ct.datamanagement.DataManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,12 +92,11 @@ public class CTCombFinderTest {
 	
 
 	/**
-	 * Test method for {@link CTCombFinder#findTwayCombs(int[], int)}, testing
-	 * is done manually.
+	 * Test method for {@link CTCombFinder#findTwayCombs(int[], int)}.
 	 */
 	@Test
 	public void testFindTwayCombs() {
-		// C(5,3)=10 combinations are expected. The output is only printed, never asserted.
+		// C(5,3)=10 combinations are expected, each in ascending index order.
 		int m = 5;
 		int t = 3;
 		int[] ParaIndex = new int[m];
@@ -114,18 +123,29 @@ public class CTCombFinderTest {
 			}
 			System.out.print("]");
 			System.out.println("");
+			assertTrue(pIndexes[0] < pIndexes[1] && pIndexes[1] < pIndexes[2]);
 		}
+		assertEquals(10, tParaCombs.size());
 		}
 	
 	@Test
 	public void testFindSharedComb(){
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method findSharedComb(List<CTTestSet>, DataManager, ConstraintManager) in the type CTCombFinder is not applicable for the arguments (List<CTTestSet>, CTSharedParaSet, CTGlobalParaSet, int)\n");
+		// TS1 and TS2 share P1..P4 (6 pairs); TS2 and TS3 share only P5, fewer than t.
+		DataManager dMgr = new DataManager(t);
+		new CTTestCaseGenerator().initTest(list_testSets, dMgr, list_globalParas);
+		List<CTParaCombo> combos = CTCombFinder.findSharedComb(list_testSets, dMgr, new ConstraintManager(dMgr, new ArrayList<CTTuple>()));
+		assertEquals(6, combos.size());
+		for (CTParaCombo combo : combos) {
+			assertEquals(9, combo.getUncoveredTupleNum());
+			for (int p : combo.getListOfParaGlobalIndex())
+				assertTrue(p >= 1 && p <= 4);
+		}
 	}
 	
 	@Test
 	public void testfindSharedComboKey() {
 		// These arrays are passed to getIndex unsorted, whereas findSharedComboKey sorts first.
-		// The 10 matches the fixture's parameter count, and the keys are only printed.
+		// The 10 matches the fixture's parameter count; distinct index sets get distinct keys.
 		int[] indexes1 = {7, 1, 5};
 		int[] indexes2 = {6, 1, 5};
 		int[] indexes3 = {6, 7, 5};
@@ -156,15 +176,35 @@ public class CTCombFinderTest {
 		int key5 = Combinatorics.getIndex(indexes5, 10);
 		System.out.println("");
 		System.out.println("key: " + key5);
+		Set<Integer> keys = new HashSet<Integer>(java.util.Arrays.asList(key1, key2, key3, key4, key5));
+		assertEquals(5, keys.size());
+		// the same set in another order, without n, and a subset of another size
+		assertEquals(CTCombFinder.findSharedComboKey(indexes1, 10), CTCombFinder.findSharedComboKey(new int[] {1, 5, 7}, 0));
+		assertNotEquals(Combinatorics.getIndex(new int[] {1, 5}, 10), Combinatorics.getIndex(new int[] {1, 5, 7}, 10));
 	}
 	
 	@Test
 	public void testFindMaxUniqueComb() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method findMaxUniqueComb(CTTestSet, DataManager) in the type CTCombFinder is not applicable for the arguments (CTTestSet, int, CTGlobalParaSet, HashMap<Integer,Integer>)\n");
+		// In TS2 (P1..P5) only combinations with P5 are not shared.
+		DataManager dMgr = new DataManager(t);
+		new CTTestCaseGenerator().initTest(list_testSets, dMgr, list_globalParas);
+		dMgr.createSharedComboSet(new ConstraintManager(dMgr, new ArrayList<CTTuple>()));
+		CTParaCombo combo = CTCombFinder.findMaxUniqueComb(list_testSets.get(1), dMgr);
+		assertFalse(dMgr.isSharedCombo(combo));
+		assertTrue(combo.getParaOrderInCombo(5) >= 0);
+		assertEquals(9, combo.getUncoveredTupleNum());
 	}
 	
 	@Test
 	public void testFindValueCombos() {
-		throw new Error("Unresolved compilation problem: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n");
+		// Value combinations come in bitmap order, the last parameter fastest.
+		DataManager dMgr = new DataManager(t);
+		new CTTestCaseGenerator().initTest(list_testSets, dMgr, list_globalParas);
+		List<CTTuple> tuples = CTCombFinder.findValCombos(dMgr.getGParaSet(), new int[] {3, 0});
+		assertEquals(9, tuples.size());
+		for (int i = 0; i < tuples.size(); i++)
+			assertEquals(i, CTCombFinder.findBitmapIndex(tuples.get(i), dMgr.getGParaSet()));
+		assertEquals(1, tuples.get(1).getPair(1).getVIndex());
+		assertTrue(Combinatorics.getValueCombos(new int[0]).isEmpty());
 	}
 }

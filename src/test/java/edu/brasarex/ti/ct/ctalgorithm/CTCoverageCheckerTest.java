@@ -1,7 +1,13 @@
 package edu.brasarex.ti.ct.ctalgorithm;
 
+import static org.junit.Assert.assertEquals;
+
 import edu.brasarex.ti.ct.ctappdata.CTTestSet;
+import edu.brasarex.ti.ct.ctbasicdata.CTParaCombo;
 import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
+import edu.brasarex.ti.ct.ctbasicdata.CTTestCase;
+import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
+import edu.brasarex.ti.ct.datamanagement.DataManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,19 +61,59 @@ public class CTCoverageCheckerTest {
 	public void tearDown() throws Exception {
 	}
 
+	DataManager dMgr;
+	CTTestSet ts;
+	int p;
+	List<CTParaCombo> combos;
+
+	/** TS3 starts with its first 3 parameters in all 8 value combinations; p, the next, joins them (last slot) */
+	private void initTS3() {
+		dMgr = new DataManager(t);
+		IPOGMTest.init(dMgr, list_testSets, list_globalParas, new ArrayList<CTTuple>());
+		ts = list_testSets.get(2);
+		assertEquals(8, ts.getTestsNum());
+		p = ts.getSortedParaSet()[3];
+		combos = ts.genNewCombo(dMgr, p);
+		for (CTParaCombo combo : combos)
+			assertEquals(8, CTCoverageChecker.checkComboMatches(ts, combo, dMgr));
+		ts.addCurPara(p);
+		ts.setLocalOrder(combos);
+	}
+
 	@Test
 	public void testCheckSingleComboCoverage() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n");
+		// Before p is current (in initTS3): each value pair of the present parameters is in 2
+		// tests, and p has 2 values, so all 8 tuples match. Once p is current: none.
+		initTS3();
+		for (CTParaCombo combo : combos)
+			assertEquals(0, CTCoverageChecker.checkComboMatches(ts, combo, dMgr));
 	}
 
 	@Test
 	public void testCheckcombosCoverage() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n");
+		initTS3();
+		CTTestCase tc = ts.getTestCases().get(0);
+		assertEquals(3, CTCoverageChecker.checkCombosCoverage(tc, dMgr, combos, p, 1));
+		CTParaCombo combo = combos.get(0);
+		int[] values = tc.getReferedPositionValue(new int[] {combo.getParaLocalOrders()[0], combo.getParaLocalOrders()[1]});
+		combo.setValueComboCover(new int[] {values[0], values[1], 1}, dMgr.getGParaSet());
+		assertEquals(2, CTCoverageChecker.checkCombosCoverage(tc, dMgr, combos, p, 1));
+		assertEquals(0, CTCoverageChecker.checkCombosCoverage(tc, dMgr, null, p, 1));
 	}
 
 	@Test
 	public void testCheckcomboCoverage() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n");
+		// 1 while the tuple the value completes is uncovered, 0 once covered or with a don't-care.
+		initTS3();
+		CTTestCase tc = ts.getTestCases().get(0);
+		CTParaCombo combo = combos.get(1);
+		assertEquals(1, CTCoverageChecker.checkComboCoverage(tc, dMgr, combo, p, 0));
+		tc.addPair(p, 0);
+		CTIPOGCore.setComboCoverage(tc, combo, dMgr);
+		assertEquals(0, CTCoverageChecker.checkComboCoverage(tc, dMgr, combo, p, 0));
+		assertEquals(1, CTCoverageChecker.checkComboCoverage(tc, dMgr, combo, p, 1));
+		tc.getPair(combo.getParaLocalOrders()[0]).setVIndex(MacroDef.DontCare);
+		assertEquals(0, CTCoverageChecker.checkComboCoverage(tc, dMgr, combo, p, 1));
 	}
 
 	@Test

@@ -1,14 +1,25 @@
 package edu.brasarex.ti.ct.ctalgorithm;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
 import edu.brasarex.ti.ct.ctappdata.CTTestSet;
+import edu.brasarex.ti.ct.ctbasicdata.CTParaCombo;
 import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
+import edu.brasarex.ti.ct.ctbasicdata.CTTestCase;
 import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
 import edu.brasarex.ti.ct.datamanagement.ConstraintManager;
 import edu.brasarex.ti.ct.datamanagement.DataManager;
 import edu.brasarex.ti.ct.datamanagement.StatisticAnalyzer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -107,54 +118,147 @@ public class CTTestCaseGeneratorTest {
 	public void tearDown() throws Exception {
 	}
 
+	CTTestSet ts1;
+	DataManager dMgr;
+	ConstraintManager cMgr;
+
+	/** IPOG-M set-up of TS1, TS2 with the forbidden tuples, up to initTestSet */
+	private void init() {
+		ts1 = list_testSets.get(0);
+		dMgr = new DataManager(t);
+		cMgr = IPOGMTest.init(dMgr, list_testSets, list_globalParas, fTuples);
+	}
+
 	@Test
 	public void testInitTest() {
-		throw new Error("Unresolved compilation problem: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n");
+		// Order by value-set size: P5 first. P1..P4 are in both sets, P0 and P5 in one.
+		DataManager dMgr = new DataManager(t);
+		CTTestCaseGenerator gen = new CTTestCaseGenerator();
+		assertFalse(gen.initTest(new ArrayList<CTTestSet>(), dMgr, list_globalParas));
+		assertTrue(gen.initTest(list_testSets, dMgr, list_globalParas));
+		assertArrayEquals(new int[] {5, 4, 3, 2, 1, 0}, dMgr.getGParaSet().getGlobalParaIndex());
+		assertArrayEquals(new int[] {4, 3, 2, 1, 0}, list_testSets.get(0).getSortedParaSet());
+		assertEquals(1, list_testSets.get(1).getIndex());
+		assertEquals(Arrays.asList(4, 3, 2, 1), dMgr.getSParaSet().getSharedParasList());
+		assertTrue(list_globalParas.get(5).getIsUnique());
+		assertEquals(2, list_globalParas.get(3).getLocalRelation().size());
 	}
 
 	@Test
 	public void testInitTestSet() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n");
+		// TS1 starts with (P4,P0): P0 has one value, so ft2 forbids P4=1 in TS1; TS2 with (P5,P4).
+		init();
+		assertEquals(6, dMgr.getSharedComboList().size());
+		assertEquals(Arrays.asList(4, 0), ts1.getCurParaSet());
+		assertEquals(4, ts1.getTestsNum());
+		for (CTTestCase tc : ts1.getTestCases())
+			assertNotEquals(1, tc.getPair(0).getVIndex());
+		assertEquals(30, list_testSets.get(1).getTestsNum());
 	}
 
 	@Test
 	public void testHorizontalExtension() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n\tThe method horizontalExtension(CTTestSet, DataManager, ConstraintManager, List<CTParaCombo>, int) in the type CTIPOGCore is not applicable for the arguments (CTTestSet, DataManager, List<CTParaCombo>, int)\n");
+		// P3 is appended to every test; the unique (P3,P0) takes 4 distinct values.
+		init();
+		CTIPOGCore.horizontalExtension(ts1, dMgr, cMgr, ts1.genNewValidCombo(3, dMgr, cMgr), 3);
+		assertEquals(Arrays.asList(4, 0, 3), ts1.getCurParaSet());
+		Set<Integer> values = new HashSet<Integer>();
+		for (CTTestCase tc : ts1.getTestCases())
+			values.add(tc.getPair(2).getVIndex());
+		assertEquals(4, values.size());
+		assertEquals(4, ts1.getTestsNum());
 	}
 
 	@Test
 	public void testCoverTuple() {
-		Assert.fail();
+		// A don't-care position of an existing test takes the tuple's value; no test is added.
+		init();
+		List<CTParaCombo> combos = ts1.genNewValidCombo(3, dMgr, cMgr);
+		CTParaCombo unique = combos.get(1);
+		assertFalse(unique.getIsShared());
+		ts1.addCurPara(3);
+		for (CTTestCase tc : ts1.getTestCases())
+			tc.addPair(3, MacroDef.DontCare);
+		ts1.setLocalOrder(combos);
+		assertTrue(CTIPOGCore.coverTuple(ts1, dMgr, cMgr, combos, unique, IPOGMTest.tuple(3, 2, 0, 0), 3));
+		assertEquals(4, ts1.getTestsNum());
+		assertEquals(2, ts1.getTestCases().get(0).getPair(2).getVIndex());
+		assertEquals(3, unique.getUncoveredTupleNum());
 	}
 
 	@Test
 	public void testCoverCombo() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n\tThe method horizontalExtension(CTTestSet, DataManager, ConstraintManager, List<CTParaCombo>, int) in the type CTIPOGCore is not applicable for the arguments (CTTestSet, DataManager, List<CTParaCombo>, int)\n\tThe method coverCombo(CTTestSet, DataManager, ConstraintManager, List<CTParaCombo>, CTParaCombo, int) in the type CTIPOGCore is not applicable for the arguments (CTTestSet, DataManager, List<CTParaCombo>, CTParaCombo, int)\n");
+		init();
+		List<CTParaCombo> combos = ts1.genNewValidCombo(3, dMgr, cMgr);
+		CTIPOGCore.horizontalExtension(ts1, dMgr, cMgr, combos, 3);
+		CTParaCombo shared = dMgr.getSharedCombo(new int[] {4, 3});
+		assertTrue(shared.getUncoveredTupleNum() > 0);
+		assertTrue(CTIPOGCore.coverCombo(ts1, dMgr, cMgr, combos, shared, 3));
+		assertEquals(0, shared.getUncoveredTupleNum());
+		assertTrue(ts1.getTestsNum() > 4);
 	}
 
 	@Test
 	public void testVerticalExtension() {
-		Assert.fail();
+		// IPOG on TS1: every combination with P3 gets covered and leaves the list.
+		init();
+		List<CTParaCombo> combos = ts1.genNewComboWithNoShare(dMgr, 3);
+		List<CTParaCombo> all = new ArrayList<CTParaCombo>(combos);
+		CTIPOGCore.horizontalExtension(ts1, dMgr, cMgr, combos, 3);
+		assertTrue(CTIPOGCore.verticalExtension(ts1, dMgr, cMgr, combos, 3));
+		assertTrue(combos.isEmpty());
+		for (CTParaCombo combo : all)
+			assertEquals(0, combo.getUncoveredTupleNum());
+		assertEquals(ts1.getTestsNum() - 4, dMgr.getNewAddedNum());
 	}
 
 	@Test
 	public void testIPOGAlgo() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n\tThe method IPOGAlgo(CTTestSet, DataManager, ConstraintManager, int) in the type CTIPOGCore is not applicable for the arguments (CTTestSet, DataManager, int)\n");
+		init();
+		assertTrue(CTIPOGCore.IPOGAlgo(ts1, dMgr, cMgr, 3));
+		assertTrue(ts1.containPara(3));
+		assertFalse(CTIPOGCore.IPOGAlgo(ts1, dMgr, cMgr, 3));
 	}
 
 	@Test
 	public void testVerticalExtensionWithPriority() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n\tThe method horizontalExtension(CTTestSet, DataManager, ConstraintManager, List<CTParaCombo>, int) in the type CTIPOGCore is not applicable for the arguments (CTTestSet, DataManager, List<CTParaCombo>, int)\n\tThe method verticalExtensionWithPriority(CTTestSet, DataManager, ConstraintManager, List<CTParaCombo>, int) in the type CTIPOGCore is not applicable for the arguments (CTTestSet, DataManager, List<CTParaCombo>, int)\n");
+		// The unique (P3,P0) is covered and leaves the list; the shared (P4,P3) stays.
+		init();
+		List<CTParaCombo> combos = ts1.genNewValidCombo(3, dMgr, cMgr);
+		CTParaCombo unique = combos.get(1);
+		CTIPOGCore.horizontalExtension(ts1, dMgr, cMgr, combos, 3);
+		unique.resetCoverage(dMgr.getGParaSet());
+		assertTrue(CTIPOGCore.verticalExtensionWithPriority(ts1, dMgr, cMgr, combos, 3));
+		assertEquals(0, unique.getUncoveredTupleNum());
+		assertEquals(Arrays.asList(dMgr.getSharedCombo(new int[] {4, 3})), combos);
 	}
 
 	@Test
 	public void testExtendCurSet() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n\tThe method extendCurSet(DataManager, ConstraintManager, int) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager, int)\n");
+		// P4, then P3, join both sets; the shared (P4,P3) ends covered.
+		init();
+		CTTestCaseGenerator gen = new CTTestCaseGenerator();
+		gen.extendCurSet(dMgr, cMgr, 4);
+		gen.extendCurSet(dMgr, cMgr, 3);
+		for (CTTestSet ts : list_testSets)
+			assertTrue(ts.containPara(3));
+		assertEquals(0, dMgr.getSharedCombo(new int[] {4, 3}).getUncoveredTupleNum());
 	}
 
 	@Test
 	public void algoComparison() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager)\n\tThe method initTestSet(DataManager, ConstraintManager) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager)\n\tThe method IPOGAlgo(CTTestSet, DataManager, ConstraintManager, int) in the type CTIPOGCore is not applicable for the arguments (CTTestSet, DataManager, int)\n\tThe method extendCurSet(DataManager, ConstraintManager, int) in the type CTTestCaseGenerator is not applicable for the arguments (DataManager, int)\n");
+		// IPOG-M covers shared combinations once: no more tests than IPOG per set (both complete).
+		init();
+		CTTestCaseGenerator gen = new CTTestCaseGenerator();
+		gen.genTestCases(dMgr, cMgr);
+		DataManager dMgr2 = new DataManager(t);
+		gen.initTest(list_testSets2, dMgr2, list_globalParas);
+		ConstraintManager cMgr2 = new ConstraintManager(dMgr2, fTuples);
+		assertTrue(gen.initIPOGSet(dMgr2, cMgr2));
+		gen.genIPOGTestCases(dMgr2, cMgr2);
+		System.out.println("IPOG-M: " + dMgr.getTotalTestCasesNum() + ", IPOG: " + dMgr2.getTotalTestCasesNum());
+		IPOGMTest.assertFullCoverage(dMgr2, cMgr2, fTuples);
+		assertTrue(dMgr.getTotalTestCasesNum() <= dMgr2.getTotalTestCasesNum());
 	}
 
 	@Test
@@ -180,16 +284,18 @@ public class CTTestCaseGeneratorTest {
 		}		
 		gen.genTestCases(dMgr, cMgr);
 		List<CTTestSet> testSets = dMgr.getSetOfTS();
-		// Results are only printed; the test fails only if a call throws.
 		for (CTTestSet ts : testSets) {
 			String tString = ts.toString(dMgr);
 			System.out.println(tString);
 		}
 		
 		StatisticAnalyzer s = new StatisticAnalyzer();
-		// The literal 2 equals t; change both together.
+		// The literal 2 is the ctrl switch (current parameters), not the strength.
 		double rate = s.analyzeCoverageRate(testSets, dMgr, cMgr, 2);
 		System.out.println(rate);
+		assertEquals(1.0, rate, 0);
+		IPOGMTest.assertFullCoverage(dMgr, cMgr, fTuples);
+		assertTrue(cMgr.checkSetsValidity(dMgr, testSets));
 		
 		s.analyzeTestSetsValidity(testSets, dMgr, cMgr);
 	}

@@ -5,13 +5,16 @@ import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * These tests only print orders before and after sorting and assert nothing. Sizes are random, so
- * the output differs on every run.
+ * These tests print orders before and after sorting and check them. Sizes are random, so the
+ * output differs on every run.
  */
 public class QuickSortTest {
 
@@ -81,6 +84,10 @@ public class QuickSortTest {
         for (int i=0 ; i<list_sharedPara.length; i++) {
             System.out.print(list_globalParas.get(list_sharedPara[i]).getValueSetSize() + ", ");
         }
+        for (int i=1 ; i<list_sharedPara.length; i++) {
+            assertTrue(list_globalParas.get(list_sharedPara[i-1]).getValueSetSize() >= list_globalParas.get(list_sharedPara[i]).getValueSetSize());
+        }
+        assertArrayEquals(new int[] {0, 1, 2, 3, 4}, java.util.Arrays.stream(list_sharedPara).sorted().toArray());
     }
 
     @Test
@@ -93,6 +100,7 @@ public class QuickSortTest {
         for (int i=0 ; i<list_sharedPara.length; i++) {
             list_globalParas.get(list_sharedPara[i]).setOrder(i);
         }
+        int[] sizeSorted = list_sharedPara.clone();
         System.out.println("The Sorted Paras: ");
         for (int i=0 ; i<list_sharedPara.length; i++) {
             System.out.print(list_globalParas.get(list_sharedPara[i]).getName() + ", ");
@@ -114,5 +122,6 @@ public class QuickSortTest {
         for (int i=0 ; i<list_sharedPara.length; i++) {
             System.out.print(list_globalParas.get(list_sharedPara[i]).getName() + ", ");
         }
+        assertArrayEquals(sizeSorted, list_sharedPara);
     }
 }

@@ -1,8 +1,16 @@
 package edu.brasarex.ti.ct.ctappdata;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import edu.brasarex.ti.ct.ctalgorithm.CTCoverageChecker;
+import edu.brasarex.ti.ct.ctalgorithm.IPOGMTest;
+import edu.brasarex.ti.ct.ctbasicdata.CTParaCombo;
 import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
+import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
+import edu.brasarex.ti.ct.datamanagement.ConstraintManager;
+import edu.brasarex.ti.ct.datamanagement.DataManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,14 +73,57 @@ public class CTTestSetTest {
 	public void tearDown() throws Exception {
 	}
 
+	DataManager dMgr;
+	ConstraintManager cMgr;
+	CTTestSet ts;
+	int p;
+
+	/**
+	 * IPOG-M set-up: TS1 starts with P0, its only unique parameter, and two shared ones; p, its
+	 * next parameter, makes one shared combination with those two.
+	 */
+	private void initTS1() {
+		dMgr = new DataManager(t);
+		cMgr = IPOGMTest.init(dMgr, list_testSets, list_globalParas, new ArrayList<CTTuple>());
+		ts = list_testSets.get(0);
+		for (int pIndex : ts.getSortedParaSet())
+			if (!ts.containPara(pIndex)) {
+				p = pIndex;
+				break;
+			}
+	}
+
 	@Test
 	public void testGenNewCombo() {
-		fail("Not yet implemented");
+		initTS1();
+		List<CTParaCombo> combos = ts.genNewCombo(dMgr, p);
+		assertEquals(3, combos.size());
+		CTParaCombo shared = null;
+		for (CTParaCombo combo : combos) {
+			assertTrue(combo.getParaOrderInCombo(p) >= 0);
+			if (dMgr.isSharedCombo(combo))
+				shared = combo;
+			else
+				assertEquals(combo.getCardinality(), combo.getUncoveredTupleNum());
+		}
+		// the shared combination is the data manager's instance; once covered it is left out
+		assertSame(dMgr.getSharedCombo(shared.getListOfParaGlobalIndex()), shared);
+		for (CTTuple tuple : shared.getAllMissingTuples())
+			shared.setValueComboCover(tuple.getAllVules(), dMgr.getGParaSet());
+		assertEquals(2, ts.genNewCombo(dMgr, p).size());
 	}
 	
 	@Test
 	public void testComputeCapacity(){
-		fail("Not yet implemented");
+		// weight x tuples the existing tests could cover once p is added
+		initTS1();
+		List<CTParaCombo> shared = ts.genNewSharedCombo(dMgr, p);
+		assertEquals(1, shared.size());
+		shared.get(0).setCombWeight(2);
+		int matches = CTCoverageChecker.checkComboMatches(ts, shared.get(0), dMgr);
+		assertTrue(matches > 0);
+		ts.computeCapacity(shared, dMgr, cMgr);
+		assertEquals(2 * matches, ts.getCapacity(), 0);
 	}
 	
 }

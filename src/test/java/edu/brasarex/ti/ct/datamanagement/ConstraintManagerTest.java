@@ -1,5 +1,12 @@
 package edu.brasarex.ti.ct.datamanagement;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import edu.brasarex.ti.ct.ctalgorithm.CTCombFinder;
+import edu.brasarex.ti.ct.ctalgorithm.CTTestCaseGenerator;
+import edu.brasarex.ti.ct.ctalgorithm.IPOGMTest;
 import edu.brasarex.ti.ct.ctappdata.CTTestSet;
 import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
 import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
@@ -62,11 +69,11 @@ public class ConstraintManagerTest {
 		//distribute the parameters to the TS
 		
 		for(int i = 0; i < 5; i++) {
-			TS1.addParameter(list_globalParas.get(i).paraClone());
+			TS1.addParameter(list_globalParas.get(i));
 		}
 		
 		for(int i = 1; i < 6; i++) {
-			TS2.addParameter(list_globalParas.get(i).paraClone()); //P1 - P5
+			TS2.addParameter(list_globalParas.get(i)); //P1 - P5
 		}
 		
 		//add testsets
@@ -80,7 +87,19 @@ public class ConstraintManagerTest {
 
 	@Test
 	public void testCheckValidity() {
-		throw new Error("Unresolved compilation problems: \n\tThe method initTest(List<CTTestSet>, DataManager, List<CTParameter>) in the type CTTestCaseGenerator is not applicable for the arguments (List<CTTestSet>, DataManager, List<CTTuple>)\n\tThe method checkValidity(DataManager, CTTestSet, CTTuple) in the type ConstraintManager is not applicable for the arguments (DataManager, CTTuple)\n\tThe method checkValidity(DataManager, CTTestSet, CTTuple) in the type ConstraintManager is not applicable for the arguments (DataManager, CTTuple)\n\tThe method checkValidity(DataManager, CTTestSet, CTTuple) in the type ConstraintManager is not applicable for the arguments (DataManager, CTTuple)\n\tThe method checkValidity(DataManager, CTTestSet, CTTuple) in the type ConstraintManager is not applicable for the arguments (DataManager, CTTuple)\n");
+		// Each set checks the forbidden tuples over its own parameters only.
+		DataManager dMgr = new DataManager(t);
+		new CTTestCaseGenerator().initTest(list_testSets, dMgr, list_globalParas);
+		ConstraintManager cMgr = new ConstraintManager(dMgr, fTuples);
+		CTTestSet ts1 = list_testSets.get(0);
+		for (int i = 0; i < 3; i++)
+			assertFalse(cMgr.checkValidity(dMgr, ts1, fTuples.get(i)));
+		assertTrue(cMgr.checkValidity(dMgr, ts1, fTuples.get(3)));
+		assertTrue(cMgr.checkValidity(dMgr, ts1, IPOGMTest.tuple(1, 2, 2, 0)));
+		assertEquals(3, cMgr.findSetRelatedTuples(ts1, fTuples).size());
+		List<CTTuple> tuples = CTCombFinder.findValCombos(dMgr.getGParaSet(), new int[] {1, 4});
+		cMgr.filterInvalidTuple(tuples, list_testSets.get(1), dMgr);
+		assertEquals(8, tuples.size());
 	}
 
 }
