@@ -94,9 +94,8 @@ public class CTCoverageCheckerTest {
 		initTS3();
 		CTTestCase tc = ts.getTestCases().get(0);
 		assertEquals(3, CTCoverageChecker.checkCombosCoverage(tc, dMgr, combos, p, 1));
-		CTParaCombo combo = combos.get(0);
-		int[] values = tc.getReferedPositionValue(new int[] {combo.getParaLocalOrders()[0], combo.getParaLocalOrders()[1]});
-		combo.setValueComboCover(new int[] {values[0], values[1], 1}, dMgr.getGParaSet());
+		tc.addPair(p, 1);
+		CTIPOGCore.setComboCoverage(tc, combos.get(0), dMgr);
 		assertEquals(2, CTCoverageChecker.checkCombosCoverage(tc, dMgr, combos, p, 1));
 		assertEquals(0, CTCoverageChecker.checkCombosCoverage(tc, dMgr, null, p, 1));
 	}

@@ -88,11 +88,7 @@ public class IPOGMTest {
 		return n == tuple.getTupleSize();
 	}
 
-	/**
-	 * Each set's tests hold all its parameters, no don't-care and no forbidden tuple; every valid
-	 * t-way value combination of a set is held by a test of a set having those parameters
-	 * (IPOG-M covers a shared combination once).
-	 */
+	/** Tests hold all parameters of their set, no don't-care, no forbidden tuple; each valid t-way value combination of a set is in a test of a set having its parameters */
 	public static void assertFullCoverage(DataManager dMgr, ConstraintManager cMgr, List<CTTuple> fts) {
 		for (CTTestSet ts : dMgr.getSetOfTS()) {
 			int[] params = CTCombFinder.findNonDuplicateParams(dMgr, ts);
