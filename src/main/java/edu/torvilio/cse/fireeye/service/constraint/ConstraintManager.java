@@ -53,7 +53,7 @@ public class ConstraintManager implements ConstraintManagerInterface {
 	 * @throws IllegalArgumentException if the text does not parse or names an unknown parameter
 	 */
 	public void addConstraint(Constraint constraint) {
-		if (exprsOfCol.size() != params.size()) {
+		if (exprsOfCol.isEmpty() && !sut.getParams().isEmpty()) {
 			init();
 		}
 		compile(constraint);

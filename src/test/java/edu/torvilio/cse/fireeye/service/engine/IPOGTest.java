@@ -47,12 +47,8 @@ public class IPOGTest {
 		}
 	}
 
-	/**
-	 * Asserts that every test is complete and allowed and that the tests hold every t-way
-	 * combination of the columns that some complete allowed test holds (found by enumeration).
-	 * Returns the number of those combinations.
-	 */
-	public static int assertCovers(List<int[]> tests, int[] domains, int[][] fts, int t, int[] cols) {
+	/** The t-way combinations of the columns that some complete allowed test holds (by enumeration). */
+	public static HashSet<String> validCombos(int[] domains, int[][] fts, int t, int[] cols) {
 		HashSet<String> valid = new HashSet<String>();
 		int[] test = new int[domains.length];
 		for (boolean more = true; more;) {
@@ -67,6 +63,15 @@ public class IPOGTest {
 				}
 			}
 		}
+		return valid;
+	}
+
+	/**
+	 * Asserts that every test is complete and allowed and that the tests hold all
+	 * {@link #validCombos}. Returns their number.
+	 */
+	public static int assertCovers(List<int[]> tests, int[] domains, int[][] fts, int t, int[] cols) {
+		HashSet<String> valid = validCombos(domains, fts, t, cols);
 		HashSet<String> covered = new HashSet<String>();
 		for (int[] row : tests) {
 			for (int i = 0; i < row.length; i++) {
