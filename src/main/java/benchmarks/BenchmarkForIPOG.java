@@ -5,6 +5,7 @@ import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.SUT;
 import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.service.constraint.ConstraintManager;
+import edu.torvilio.cse.fireeye.service.engine.IPOG;
 import edu.torvilio.cse.ftchecker.FTChecker;
 import edu.torvilio.cse.ftchecker.MFTChecker;
 import edu.torvilio.cse.ftchecker.NFTChecker;

@@ -10,6 +10,7 @@ import edu.torvilio.cse.fireeye.common.Relation;
 import edu.torvilio.cse.fireeye.common.SUT;
 import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.service.constraint.ConstraintManager;
+import edu.torvilio.cse.fireeye.service.engine.IPOG;
 
 import java.io.BufferedReader;
 import java.io.File;
