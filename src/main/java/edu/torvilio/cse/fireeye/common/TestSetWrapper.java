@@ -289,9 +289,9 @@ public class TestSetWrapper {
 				// with an empty value.
 				if(opValue != -1){
 					if(opValue == 1000000000)
-						writer.println((numOfParams+1) + " = "+opParam.getOutputParamname()+"=");
+						writer.println((numOfParams+k+1) + " = "+opParam.getOutputParamname()+"=");
 					else
-						writer.println((numOfParams+1) + " = "+opParam.getOutputParamname()+"="+opParam.getValue(opValue));
+						writer.println((numOfParams+k+1) + " = "+opParam.getOutputParamname()+"="+opParam.getValue(opValue));
 				}
 			}
 			
