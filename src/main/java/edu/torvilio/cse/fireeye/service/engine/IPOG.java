@@ -7,6 +7,7 @@ import java.util.HashSet;
 import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.Relation;
 import edu.torvilio.cse.fireeye.common.SUT;
+import edu.torvilio.cse.fireeye.common.TestGenProfile;
 import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.service.constraint.ConstraintManagerInterface;
 
@@ -44,6 +45,7 @@ public class IPOG {
 	}
 
 	public void build() {
+		TestGenProfile.instance().setDOI(sut.getRelations().stream().mapToInt(Relation::getStrength).max().orElse(0));
 		ArrayList<Parameter> params = sut.getParams();
 		int n = params.size();
 		domains = new int[n];
