@@ -1,8 +1,8 @@
 package engine;
 
 import constraint.FTChecker;
-import constraint.FTUtils;
-import constraint.Tuple;
+import edu.torvilio.cse.ftchecker.FTUtils;
+import edu.torvilio.cse.ftchecker.Tuple;
 
 import edu.torvilio.cse.fireeye.common.Constraint;
 import edu.torvilio.cse.fireeye.common.Parameter;
@@ -10,6 +10,7 @@ import edu.torvilio.cse.fireeye.common.Relation;
 import edu.torvilio.cse.fireeye.common.SUT;
 import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.service.constraint.ConstraintManager;
+import edu.torvilio.cse.fireeye.service.engine.IPOG;
 
 import java.io.BufferedReader;
 import java.io.File;
