@@ -482,7 +482,6 @@ public class StatisticAnalyzer {
 			if(ctrl == 1)
 			{
 				adjustValuesInTestCase(ts, dMgr);
-				params = ts.getSortedParaSet();
 			}
 			else if(ctrl == 2)
 			{

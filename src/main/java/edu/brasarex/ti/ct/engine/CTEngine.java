@@ -228,7 +228,7 @@ public class CTEngine {
 				
 				System.out.println("Unique: ");			
 				for(CTTuple tuple : sar_cover.getUncoveredUniqueTuples()){
-					System.out.println(tuple.toString(dMgr));
+					System.out.println(tuple.toString(dMgr_cover));
 				}
 				break;
 			default:

@@ -1,51 +1,63 @@
 package edu.brasarex.ti.ct.ctinterface;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import edu.brasarex.ti.ct.ctalgorithm.CTTestCaseGenerator;
 import edu.brasarex.ti.ct.ctappdata.CTTestSet;
+import edu.brasarex.ti.ct.ctbasicdata.CTPVPair;
 import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
 import edu.brasarex.ti.ct.ctbasicdata.CTTestCase;
+import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
+import edu.brasarex.ti.ct.datamanagement.ConstraintManager;
+import edu.brasarex.ti.ct.datamanagement.DataManager;
+import edu.brasarex.ti.ct.datamanagement.StatisticAnalyzer;
 
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.Writer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
-import org.dom4j.io.OutputFormat;
-import org.dom4j.io.XMLWriter;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * These tests print results and make no assertions. They pass unless an exception is thrown, and
- * they read files from fixed local folders.
+ * Reads the CTE models in src/test/resources/cte: p1, p2 and p3 share Start (no classification),
+ * Login and Search; p3 repeats Login; p4 lies inside p1 and its second test has a short Marks list.
+ * Each model also holds hand-written tests. As for the engines on Linux, a folder string ends with
+ * a backslash: it names a directory that lists the files, and each file is read from folder + name.
  */
 public class CteFileResolverTest {
 /**
  * These test cases check whether the data reading mechanism works or not.
  * 
  */
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	int t;
-	String path,fileName;
+	String path;
+	ConstraintManager cMgr;
 	                                      
 	@Before
 	public void setUp() throws Exception {
-		// Every test builds its CteFileResolver with this value. The path below ends in a
-		// separator so file names can be appended directly.
 		t = 2;
 		/* the data path */
-		path = "C:\\Users\\tester\\Desktop\\WorkingApps\\CTOptimization\\TestCmp\\output\\iosched\\Coverage4-IPOGM\\";
-	}
-
-	/**
-	 * After Method
-	 * @throws Exception
-	 */
-	@After
-	public void tearDown() throws Exception {
-		
+		path = tmp.getRoot() + "/cte\\";
+		new File(path).mkdir();
+		for (String name : new String[] {"p1.cte", "p2.cte", "p3.cte", "p4.cte"}) {
+			Path data = Paths.get(getClass().getResource("/cte/" + name).toURI());
+			Files.copy(data, Paths.get(path, name));
+			Files.copy(data, Paths.get(path + name));
+		}
 	}
 
 	/**
@@ -54,10 +66,19 @@ public class CteFileResolverTest {
 	 */
 	@Test
 	public void testReadElements() {
-		CteFileResolver r = new CteFileResolver(t);
-		fileName = "p40.cte";
-		fileName = path+fileName;
-		r.readElements(fileName, 0);
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			new CteFileResolver(t).readElements(path + "p1.cte", 0);
+		} finally {
+			System.setOut(out);
+		}
+		String printed = buf.toString();
+		assertTrue(printed.contains("Event: Sort"));
+		assertTrue(printed.contains("Values: c6"));
+		assertTrue(printed.contains("Number of test cases in path: 3"));
+		assertTrue(printed.contains("Test case values: c6 c4 c1"));
 	}
 	
 	/**
@@ -66,13 +87,10 @@ public class CteFileResolverTest {
 	@Test
 	public void testFindFiles(){
 		CteFileResolver resolver = new CteFileResolver(t);
-		// findFiles returns the number of files found, and getCteFilesNames then lists them.
-		int pathNum = resolver.findFiles(path);
-		System.out.println(pathNum);
-		
-		for(String str : resolver.getCteFilesNames()){
-			System.out.println(str);
-		}
+		assertEquals(4, resolver.findFiles(path));
+		List<String> names = Arrays.asList(resolver.getCteFilesNames());
+		Collections.sort(names);
+		assertEquals(Arrays.asList("p1.cte", "p2.cte", "p3.cte", "p4.cte"), names);
 	}
 	
 	/**
@@ -80,11 +98,7 @@ public class CteFileResolverTest {
 	 */
 	@Test
 	public void testCountAllTestCaseNum(){
-		CteFileResolver resolver = new CteFileResolver(t);
-		resolver.findFiles(path);
-		int testCaseNum = resolver.countAllTestCaseNum(path);
-		System.out.println("In "+path);
-		System.out.println("There are totally "+testCaseNum + " test cases");
+		assertEquals(11, new CteFileResolver(t).countAllTestCaseNum(path));
 	}
 
 	/**
@@ -92,189 +106,173 @@ public class CteFileResolverTest {
 	 */
 	@Test
 	public void testConstructTestSet(){
-		CteFileResolver resolver = new CteFileResolver(t);
-		resolver.findFiles(path);
-		String[] strs = resolver.getCteFilesNames();
-		// strs[3] needs at least four files found, otherwise this throws
-		// ArrayIndexOutOfBoundsException.
-		CTTestSet ts = resolver.constructCTInputSet(path+strs[3], 0);
-		
+		CTTestSet ts = new CteFileResolver(t).constructCTInputSet(path + "p3.cte", 0);
+		assertEquals("M3", ts.getSetName());
 		List<CTParameter> paras = ts.getParaSet();
-		System.out.println("Test set: "+ts.getSetName());
-		for(CTParameter para : paras){
-			System.out.println("Input Event: "+para.getName());
-			List<String> pValues = para.getValueSet();
-			for(String pValue : pValues){
-				System.out.println("Values: "+pValue);
-			}
-			System.out.println("----------");
-		}
+		assertEquals("[Start, Login, Filter, Login]", names(paras).toString());
+		assertEquals(Arrays.asList("action"), paras.get(0).getValueSet());
+		assertEquals(Arrays.asList("open", "closed"), paras.get(2).getValueSet());
+		assertSame(paras.get(1), paras.get(3));
 	}
 	
 	/**
-	 * To verify whether we can construct multi-test input models with multi-test cases
-	 * @throws IOException 
+	 * To verify whether we can construct multi-test input models with shared parameters
 	 */
 	@Test
-	public void testConstructInputSets() throws IOException{
-		/* Be carefull about sut and the coverage for each experimental run!! */
-		String sut = "k9mail";
-		// sut and Coverage pick both the input folder and the output name. Here the output is
-		// "k9mail_Coverage21.csv" under twayTesting\k9mail\.
-		String Coverage = "Coverage21";
-		String inFatherPath = "C:\\Users\\tester\\Desktop\\WorkingApps\\CTOptimization\\TestCmp\\output\\";
-		
-		String outFatherPath = "C:\\Users\\tester\\Desktop\\WorkingApps\\CTOptimization\\IOData\\Multiple_idm\\";
-		
-		/* The files preparation */
-		String inFileFolder = inFatherPath+"twayTesting"+"\\sut\\"+sut+"\\"+Coverage+"\\";
-		String outFileFolder = outFatherPath+"twayTesting"+"\\"+sut+"\\";
-		String outFileName = sut+"_"+Coverage+".csv";
-
-		/* the inputs for assigning values to the object */
+	public void testConstructInputSets(){
 		CteFileResolver resolver = new CteFileResolver(t);
-		AppFileReader modelFileWriter = new AppFileReader(); 
-		
-		/* The major body */
-		path = inFileFolder;
-		resolver.findFiles(path); 
 		List<CTTestSet> testSets = resolver.constructInputSets(path);
-		
-		List<CTParameter> params = resolver.getAllParams();
-		
-		/* The outputs routines */
-		modelFileWriter.importExternTestSets(testSets);
-		modelFileWriter.importExternParams(params);
-		modelFileWriter.writeCTInputFile(outFileFolder, outFileName);
-		
-		/* Print some information */
-		outFileName = "Information_"+Coverage+".csv";
-		// minParamNum starts at 99999 so that the first model lowers it.
-		int paramNumInModel = 0, maxParamNum = 0, minParamNum = 99999;
-		double averParamNum = 0;
-		for(CTTestSet ts: testSets){
-			paramNumInModel = ts.getParamsNum();
-			
-			if(paramNumInModel > maxParamNum){
-				maxParamNum = paramNumInModel;
-			}
-			if(paramNumInModel < minParamNum){
-				minParamNum = paramNumInModel;
-			}
-			averParamNum += paramNumInModel;
+		List<String> params = names(resolver.getAllParams());
+		Collections.sort(params);
+		assertEquals("[Export, Filter, Login, Search, Sort, Start]", params.toString());
+		// p4 is a sub model of p1 and is removed
+		assertEquals(3, testSets.size());
+		for (CTTestSet ts : testSets) {
+			assertTrue(ts.getSetName().matches("M[123]"));
+			// Start and Login are one parameter object in every set
+			assertSame(testSets.get(0).getParaSet().get(0), ts.getParaSet().get(0));
+			assertSame(testSets.get(0).getParaSet().get(1), ts.getParaSet().get(1));
 		}
-		// With no test sets this is 0.0 divided by 0, which gives NaN for a double.
-		averParamNum /= testSets.size();
-		
-		System.out.println("");
-		System.out.println("Total # of Params:"+params.size());
-		System.out.println("Total # of Input Models:"+testSets.size());
-		System.out.println("Max size of a model: "+maxParamNum);
-		System.out.println("Min size of a model: "+minParamNum);
-		System.out.println("Average size of a model: "+averParamNum);
 	}
 	
 	/**
-	 * Reads one .cte file into an input set and prints its parameters and test cases
+	 * Reads one .cte file into an input set with its test cases
 	 */
 	@Test
 	public void testConstructOpInputSet(){
-		CteFileResolver r = new CteFileResolver(t);
-		fileName = "p6.cte";
-		fileName = path+fileName;
-		// Reads p6.cte from path with the same second argument 0 used by the other single-file
-		// tests.
-		CTTestSet ts = r.constructOpInputSet(fileName,0);
-		List<CTParameter> params = ts.getParaSet();
-		List<CTTestCase> tcs = ts.getTestCases();
-		
-		System.out.println("In "+ts.getSetName() + " Parameters: ");
-		for(CTParameter p : params){
-			System.out.print(p.getName()+": ");
-			List<String> pvalues = p.getValueSet();
-			for(String str : pvalues){
-				System.out.print(str+", ");
-			}
-			System.out.println("");
-		}
-		
-		System.out.println("test case");
-		for(CTTestCase tc : tcs){
-			int[] values = tc.getAllVules();
-			for(int vIndex : values){
-				System.out.print(vIndex+", ");
-			}
-			System.out.println("");
-		}
+		CTTestSet ts = new CteFileResolver(t).constructOpInputSet(path + "p1.cte", 0);
+		assertEquals("p1", ts.getSetName());
+		// the event without classification is left out
+		assertEquals("[Login, Search, Sort]", names(ts.getParaSet()).toString());
+		assertEquals("[admin empty asc, guest word asc, admin word desc]", tests(ts).toString());
+		// a test case whose Marks length differs from the model drops all tests of the file
+		ts = new CteFileResolver(t).constructOpInputSet(path + "p4.cte", 0);
+		assertEquals(2, ts.getParaSet().size());
+		assertEquals(0, ts.getTestsNum());
 	}
 	
 	/**
-	 * Reads all .cte files of the path into input sets and prints their parameters and test cases
+	 * The CTEngine flow: IPOG-M over the models, its tests written as CTE files cover every pair,
+	 * and the hand-written tests of the models cover 18 of 24 pairs
 	 */
 	@Test
-	public void testConstructOPInputSets(){
-		CteFileResolver r = new CteFileResolver(t);
-		// Unlike testConstructInputSets, this test does not call findFiles before building the
-		// sets.
-		List<CTTestSet> list_ts = r.constructOPInputSets(path);
-		
-		System.out.println("Totally "+list_ts.size()+" test sets");
-		for(CTTestSet ts : list_ts){
-			List<CTParameter> params = ts.getParaSet();
-			List<CTTestCase> tcs = ts.getTestCases();
-			
-			System.out.println("");
-			System.out.println("In "+ts.getSetName() + " Parameters: ");
-			for(CTParameter p : params){
-				System.out.print(p.getName()+": ");
-				List<String> pvalues = p.getValueSet();
-				for(String str : pvalues){
-					System.out.print(str+", ");
-				}
-				System.out.println("");
-			}
-			
-			System.out.println("test case");
-			for(CTTestCase tc : tcs){
-				int[] values = tc.getAllVules();
-				for(int vIndex : values){
-					System.out.print(vIndex+", ");
-				}
-				System.out.println("");
-			}
-		}
+	public void testConstructOPInputSets() throws Exception {
+		CteFileResolver resolver = new CteFileResolver(t);
+		DataManager dMgr = generate(resolver);
+		assertEquals(1.0, new StatisticAnalyzer().analyzeCoverageRate(dMgr.getSetOfTS(), dMgr, cMgr, 2), 0);
+		String out = tmp.newFolder("IPOGM") + "/";
+		resolver.outputAsCTEFiles(out, 3, dMgr);
+		List<String> uncovered = new ArrayList<String>();
+		assertEquals(1.0, coverage(out, uncovered), 0);
+		assertEquals(0, uncovered.size());
+
+		// shared Login x Search counts once: 4 + p1 8 + p2 8 + p3 Login x Filter 4
+		assertEquals(0.75, coverage(path, uncovered), 1e-9);
+		Collections.sort(uncovered);
+		assertEquals("[Export.pdf Login.guest, Export.pdf Search.empty, Filter.closed Login.guest, "
+				+ "Login.guest Search.empty, Login.guest Sort.desc, Search.empty Sort.desc]", uncovered.toString());
 	}
 	
 	/**
-	 * Writes a sample XML document with pretty-print format
+	 * The tests written by outputAsCTEFiles are read back unchanged
 	 */
 	@Test
-	public void testOutputFile(){
-		// Builds a small document in memory and writes it pretty-printed to a fixed file path.
-		Document doc = DocumentHelper.createDocument();
-		doc.addComment("这里是注释");
-		
-		Element root = doc.addElement("students");
-		Element stuEle = root.addElement("student");
-		stuEle.addAttribute("id", "101");
-		
-		Element nameEle = stuEle.addElement("name");
-		nameEle.setText("张三");
-		
-		OutputFormat format = OutputFormat.createPrettyPrint();
-		format.setEncoding("utf-8");
-		// An IOException from the writer is caught and printed, so a failed write does not fail
-		// the test.
-		try {
-			Writer out = new FileWriter("C://xml//new.xml");
-			XMLWriter writer = new XMLWriter(out,format);
-			writer.write(doc);
-			// Closing the XMLWriter flushes the output to the file.
-			writer.close();
-			System.out.print("生成XML文件成功");
-		} catch (IOException e) {
-			System.out.print("生成XML文件失败");
-			e.printStackTrace();
+	public void testOutputFile() throws Exception {
+		CteFileResolver resolver = new CteFileResolver(t);
+		DataManager dMgr = generate(resolver);
+		String out = tmp.newFolder("IPOGM") + "/";
+		resolver.outputAsCTEFiles(out, 3, dMgr);
+		List<CTTestSet> read = new CteFileResolver(t).constructOPInputSets(out);
+		assertEquals(3, read.size());
+		for (CTTestSet ts : dMgr.getSetOfTS()) {
+			List<String> written = new ArrayList<String>();
+			int[] pOrders = ts.getParaOrders();
+			for (CTTestCase tc : ts.getTestCases()) {
+				String test = "";
+				for (int j = 0; j < pOrders.length; j++) {
+					String v = ts.getParaSet().get(j).getValue(tc.getPair(pOrders[j]).getVIndex());
+					test += v.equals("action") ? "" : " " + v;
+				}
+				written.add(test.trim());
+			}
+			int found = 0;
+			for (CTTestSet back : read) {
+				if (back.getSetName().endsWith("IPOGMM_2_way" + ts.getSetName())) {
+					assertEquals(written, tests(back));
+					found++;
+				}
+			}
+			assertEquals(1, found);
 		}
+	}
+
+	/**
+	 * Forbidden tuples written by outputFTuples are read back by readFTupleFiles
+	 */
+	@Test
+	public void testFTupleFiles() {
+		CteFileResolver resolver = new CteFileResolver(t);
+		DataManager dMgr = new DataManager(t);
+		new CTTestCaseGenerator().initTest(resolver.constructInputSets(path), dMgr, resolver.getAllParams());
+		CTTuple fTuple = new CTTuple(new int[] {dMgr.findPIndex("Sort"), dMgr.findPIndex("Login")}, new int[] {1, 0});
+		resolver.outputFTuples(tmp.getRoot() + "/", "ft.txt", Arrays.asList(fTuple, fTuple), dMgr);
+		List<CTTuple> read = resolver.readFTupleFiles(tmp.getRoot() + "/ft.txt");
+		assertEquals(2, read.size());
+		assertEquals("<Sort.desc, Login.admin>", read.get(1).toString2(dMgr));
+	}
+
+	/** IPOG-M over the models of path, as CTEngine runs it */
+	private DataManager generate(CteFileResolver resolver) {
+		DataManager dMgr = new DataManager(t);
+		CTTestCaseGenerator gen = new CTTestCaseGenerator();
+		assertTrue(gen.initTest(resolver.constructInputSets(path), dMgr, resolver.getAllParams()));
+		cMgr = new ConstraintManager(dMgr, new ArrayList<CTTuple>());
+		assertTrue(dMgr.createSharedComboSet(cMgr));
+		assertTrue(gen.initTestSet(dMgr, cMgr));
+		gen.genTestCases(dMgr, cMgr);
+		return dMgr;
+	}
+
+	/** The coverage rate of the tests in folder, as CTEngine computes it; adds the uncovered tuples */
+	private double coverage(String folder, List<String> uncovered) {
+		CteFileResolver r = new CteFileResolver(t);
+		DataManager dMgr = new DataManager(t);
+		List<CTTestSet> list_ts = r.constructOPInputSets(folder);
+		new CTTestCaseGenerator().initTest(list_ts, dMgr, r.getAllParams());
+		assertTrue(dMgr.createSharedComboSet(cMgr));
+		StatisticAnalyzer sar = new StatisticAnalyzer();
+		double rate = sar.analyzeCoverageRate(list_ts, dMgr, cMgr, 1);
+		List<CTTuple> tuples = new ArrayList<CTTuple>(sar.getUncoveredSharedTuples());
+		tuples.addAll(sar.getUncoveredUniqueTuples());
+		for (CTTuple tuple : tuples) {
+			List<String> pairs = new ArrayList<String>();
+			for (CTPVPair pair : tuple.getAllPairs()) {
+				pairs.add(dMgr.getGParaSet().getParaName(pair) + "." + dMgr.getGParaSet().getParaValue(pair));
+			}
+			Collections.sort(pairs);
+			uncovered.add(String.join(" ", pairs));
+		}
+		return rate;
+	}
+
+	private static List<String> names(List<CTParameter> params) {
+		List<String> names = new ArrayList<String>();
+		for (CTParameter p : params) {
+			names.add(p.getName());
+		}
+		return names;
+	}
+
+	/** The value names of each test, in the order of the set's parameters */
+	private static List<String> tests(CTTestSet ts) {
+		List<String> tests = new ArrayList<String>();
+		for (CTTestCase tc : ts.getTestCases()) {
+			String test = "";
+			for (int i = 0; i < tc.getTupleSize(); i++) {
+				test += " " + ts.getParaSet().get(i).getValue(tc.getPair(i).getVIndex());
+			}
+			tests.add(test.trim());
+		}
+		return tests;
 	}
 }
