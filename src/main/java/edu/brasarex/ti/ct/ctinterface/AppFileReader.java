@@ -330,9 +330,7 @@ public class AppFileReader {
 			csvWriter.writeRecord(strLine);
 			strLine[0] = tway + "";
 			csvWriter.writeRecord(strLine);
-			String[] blankLine = new String[1];
-			blankLine[0] = "\n";
-			csvWriter.writeRecord(blankLine);
+			csvWriter.endRecord();
 			
 			//内存中先存储下测试用例，存储测试集的各个参数的名字
 			String[] params = new String[ts.getCurParaSet().size()];//测试集包含的各种输入参数的
@@ -370,9 +368,7 @@ public class AppFileReader {
 		strLine[0] = this.tway + "";
 		csvWriter.writeRecord(strLine);
 
-		String[] blankLine = new String[1];
-		blankLine[0] = "\n";
-		csvWriter.writeRecord(blankLine);
+		csvWriter.endRecord();
 		strLine[0] = "[parameters]";
 		csvWriter.writeRecord(strLine);// 写入key-value行
 		strRow = "";
@@ -386,7 +382,7 @@ public class AppFileReader {
 			csvWriter.writeRecord(contents);
 		}
 
-		csvWriter.writeRecord(blankLine);
+		csvWriter.endRecord();
 		strLine[0] = "[input models]";
 		csvWriter.writeRecord(strLine);
 		
@@ -401,7 +397,7 @@ public class AppFileReader {
 			String[] contents = strRow.split(",");
 			csvWriter.writeRecord(contents);
 		}
-		csvWriter.writeRecord(blankLine);
+		csvWriter.endRecord();
 
 		strLine[0] = "[forbidden constraints]";
 		csvWriter.writeRecord(strLine);
@@ -417,7 +413,7 @@ public class AppFileReader {
 				csvWriter.writeRecord(contents);
 			}
 		}
-		csvWriter.writeRecord(blankLine);
+		csvWriter.endRecord();
 		csvWriter.close();
 	}
 

@@ -136,7 +136,7 @@ public class SplFileResolver {
                 totalParaNum--;
             }else{
                 pIndex = dMgr.findPIndex(pValue);
-                if(dMgr.getGParaSet().getParameter(pIndex).getValueSetSize()==1){
+                if(-1 != pIndex && dMgr.getGParaSet().getParameter(pIndex).getValueSetSize()==1){
                     pIndicesMap[i] = pIndex;
                 }
             }
@@ -278,8 +278,7 @@ public class SplFileResolver {
 
         strLine[0] = tway + "";
         csvWriter.writeRecord(strLine);
-        String[] blankLine = {""};
-        csvWriter.writeRecord(blankLine);
+        csvWriter.endRecord();
 
         String param;
         String[] pvs;
@@ -299,16 +298,15 @@ public class SplFileResolver {
             }
         }
         for (int i = 0; i < params.size(); i++) {
-            strLine[0] = params.get(i);
-            csvWriter.writeRecord(strLine);
+            csvWriter.writeRecord(params.get(i).split(","));
         }
-        csvWriter.writeRecord(blankLine);
+        csvWriter.endRecord();
 
         for (int i = 0; i < constraints.size(); i++) {
             strLine[0] = constraints.get(i);
             csvWriter.writeRecord(strLine);
         }
-        csvWriter.writeRecord(blankLine);
+        csvWriter.endRecord();
 
         strLine[0] = "[input models]";
         csvWriter.writeRecord(strLine);

@@ -197,7 +197,7 @@ public class ConstraintsEngine {
 			//********************************************
 			StatisticAnalyzer sar_cover = new StatisticAnalyzer();
 			double rate = sar_cover.analyzeSharedVCRatio(dMgr.getSetOfTS(), dMgr, cMgr);
-			rate = sar_cover.analyzeCoverageRate(dMgr.getSetOfTS(), dMgr, cMgr, 2);
+			sar_cover.analyzeCoverageRate(dMgr.getSetOfTS(), dMgr, cMgr, 2);
 			
 			
 			if(selectOutputFiles){
