@@ -6,41 +6,33 @@ import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
 import edu.brasarex.ti.ct.datamanagement.ConstraintManager;
 import edu.brasarex.ti.ct.datamanagement.DataManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Assert;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class FTupleGeneratorTest {
 
-    @Before
-    public void setUp() throws Exception {
-    }
-
-    @After
-    public void tearDown() throws Exception {
-    }
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * Reads the coverage CSV from a fixed local Windows folder, so the test runs only where that
-     * folder exists.
+     * Reads a small model beside this test, adds random forbidden tuples to its input models,
+     * checks that they stay solvable and that the written file loads back with the same tuples.
      */
     @Test
     public void testGenRandFTuples() throws IOException {
         int t = 2;
-        String sut = "k9mail";
-        String Coverage = "Coverage21";
-        String experiment = "group5";
-        String fatherPath = "C:\\Users\\testuser\\Desktop\\WorkingApps\\CTOptimization\\IOData\\Multiple_idm\\";
-        String inFileFolder = fatherPath + "twayTesting\\" + sut +"\\";
-        String outFileFolder = fatherPath + "constrainedTesting\\"+sut+"\\"+experiment+"\\";
+        String inFileFolder = new File(getClass().getResource("ftuple_input.csv").getFile()).getParent() + "/";
+        String outFileFolder = tmp.getRoot() + "/";
         DataManager dMgr = new DataManager(t);
         CTTestCaseGenerator gen = new CTTestCaseGenerator();
-        String fileName = sut + "_" + Coverage + ".csv";
+        String fileName = "ftuple_input.csv";
         AppFileReader reader = new AppFileReader();
         reader.readCTInputFile(inFileFolder, fileName);
         List<CTTestSet> testSets = reader.getTestSets();
@@ -50,16 +42,24 @@ public class FTupleGeneratorTest {
         // in this list.
         List<CTTuple> fTuples = new ArrayList<CTTuple>();
         ftGen.genRandFTuples(testSets, dMgr.getStrength());
+        int generated = 0;
+        for (CTTestSet ts : testSets)
+            generated += ts.getLocalTuples().size();
+        Assert.assertTrue("no forbidden tuple generated", generated > 0);
 
         ConstraintManager cMgr = new ConstraintManager(dMgr,fTuples);
-        // The output file is written only when the constrained sets are solvable; otherwise the
-        // test fails.
         if(cMgr.checkIsSolvable(testSets)){
-            fileName = experiment+"_"+fileName;
+            fileName = "group5_"+fileName;
             reader.writeCTInputFile(outFileFolder,fileName);
         }else
             Assert.fail("Test Sets are not solvable");
 
+        AppFileReader back = new AppFileReader();
+        back.readCTInputFile(outFileFolder, fileName);
+        int read = 0;
+        for (CTTestSet ts : back.getTestSets())
+            read += ts.getLocalTuples().size();
+        Assert.assertEquals(generated, read);
     }
 
 }

@@ -1,70 +1,54 @@
 package edu.brasarex.ti.ct.ctinterface;
 
-import java.io.FileNotFoundException;
+import java.io.File;
 import java.io.IOException;
 
-import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import edu.brasarex.ti.ct.ctappdata.CTTestSet;
 
 /**
- * Each test reads one model's t-way lookup file and its parameter-constraint file, then writes the
- * combined input model into the same directory.
+ * Reads a lookup file and its parameter-constraint file beside this test, writes the combined
+ * input model and loads it back with readCTInputFile.
  */
 public class SplFileResolverTest {
 	String filePath;
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Before
 	public void setUp() throws Exception {
-		filePath = "C:\\Users\\sampleuser\\Desktop\\WorkingApps\\CTOptimization\\IOData\\Feature_Models\\exp20190706\\modified\\";
-	}
-
-	@After
-	public void tearDown() throws Exception {
+		filePath = new File(getClass().getResource("spl_lookup.csv").getFile()).getParent() + "/";
 	}
 
 	@Test
 	public void testWriteInputModels() throws IOException {
 		int tway = 3;
-		String[] inModels = { "model_901.xml", "model_960.xml", "model_1049.xml", "model_1054.xml", "model_1091.xml" };
-		String[] outFileNames = { "default_sut_901", "default_sut_960", "default_sut_1049", "default_sut_1054",
-				"default_sut_1091" };
 		SplFileResolver r = new SplFileResolver();
-		// The names come from the model name and the strength, e.g. "model_901.xml" with tway 3
-		// gives "model_901.xml.3way.csv".
-		String inFileName = inModels[0] + "." + tway + "way.csv";
-		String pcFileName = inModels[0] + "." + "param_constraints.csv";
-		String outFileName = outFileNames[0] + "_" + tway + "way.csv";
-		// Only FileNotFoundException is caught and printed, so a missing input file does not fail
-		// the test. Other IOExceptions propagate.
-		try {
-			r.readLookUpFile(filePath, inFileName);
-			r.readPCFile(filePath, pcFileName);
-			r.writeInputModels(filePath, outFileName, tway);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
-	}
+		String outFileName = "default_sut_1_" + tway + "way.csv";
+		r.readLookUpFile(filePath, "spl_lookup.csv");
+		r.readPCFile(filePath, "spl_pc.csv");
+		r.writeInputModels(tmp.getRoot() + "/", outFileName, tway);
 
-	@Test
-	public void testWriteInputModels2() throws IOException {
-		int tway = 2;
-		// This replaces setUp's directory for this test only, because setUp runs again before each
-		// test.
-		filePath = "C:\\Users\\sampleuser\\Desktop\\WorkingApps\\CTOptimization\\ipogm_vs_lookup\\spl_vs\\modified\\";
-		String inModels = "model_590.xml";
-		String outFileNames = "default_sut_590";
-		SplFileResolver r = new SplFileResolver();
-		String inFileName = inModels + "." + tway + "way.csv";
-		String pcFileName = inModels + "." + "param_constraints.csv";
-		String outFileName = outFileNames + "_" + tway + "way.csv";
-		try {
-			r.readLookUpFile(filePath, inFileName);
-			r.readPCFile(filePath, pcFileName);
-			r.writeInputModels(filePath, outFileName, tway);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+		AppFileReader back = new AppFileReader();
+		back.readCTInputFile(tmp.getRoot() + "/", outFileName);
+		Assert.assertEquals(tway, back.getStrength());
+		// M3 (Base, Search) lies in M1 and is dropped; Search or ~Cash forbids Cash where Search
+		// is absent, ~Search or ~Card forbids Card where it is present.
+		String models = "";
+		for (CTTestSet ts : back.getTestSets()) {
+			models += ts.getSetName() + ":";
+			for (int i = 0; i < ts.getParaSet().size(); i++)
+				models += ts.getParaSet().get(i).getName() + ts.getParaSet().get(i).getValueSet() + " ";
+			models += ts.getLocalTuples().get(0).toLogicalExpression(back.getParams()) + ts.getLocalTuples().size() + ";";
 		}
+		Assert.assertEquals("M1:Base[1] Search[1] Payment[Card, Cash] Payment!=Card1;"
+				+ "M2:Base[1] Wish[1] Payment[Card, Cash] Payment!=Cash1;", models);
 	}
 
 }
