@@ -66,10 +66,6 @@ public class Parameter {
 		return values.size();
 	}
 
-	public boolean isChangedDuringImport() {
-		return changedDuringImport;
-	}
-
 	public void setChangedDuringImport(boolean changed) {
 		this.changedDuringImport = changed;
 	}
