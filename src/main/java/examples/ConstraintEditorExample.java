@@ -28,7 +28,11 @@ import javax.swing.text.BadLocationException;
 public class ConstraintEditorExample {
 
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(ConstraintEditorExample::run);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				ConstraintEditorExample.run();
+			}
+		});
 	}
 
 	private static void run() {

@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * Generates a 2-way test set for a small configuration model with one constraint, writes it with
@@ -64,8 +63,12 @@ public class TestSetWrapperExample {
 				+ ": tests.csv, tests.xls, tests-nist.txt, tests-numeric.txt");
 
 		File csvR = new File(dir, "tests-r.csv");
-		List<String> rows = Files.readAllLines(csv.toPath()).stream()
-				.filter(line -> !line.startsWith("#")).collect(Collectors.toList());
+		List<String> rows = new ArrayList<String>();
+		for (String line : Files.readAllLines(csv.toPath())) {
+			if (!line.startsWith("#")) {
+				rows.add(line);
+			}
+		}
 		Files.write(csvR.toPath(), rows);
 		TestSet imported = new TestSetWrapper(sut).readTestSet(csvR.getPath(), TestSetWrapper.CSV_R_FORMAT);
 		System.out.println("Imported " + imported.getNumOfTests() + " tests from " + csvR.getPath() + ":");

@@ -10,10 +10,6 @@ import javax.swing.JFrame;
  */
 public class FireEyeMainWin extends JFrame {
 
-	public FireEyeMainWin() {
-		super("FireEye");
-	}
-
 	/**
 	 * Ends the coverage-ratio calculation: its progress dialog reports "Operation Cancelled" and
 	 * closes.

@@ -65,14 +65,22 @@ public class SystemForm extends JDialog {
 		selectParamDisplay.setEditable(false);
 		selectParamDisplay.setText((String) paramTypeCombo.getSelectedItem());
 		paramPanel.add(selectParamDisplay);
-		paramTypeCombo.addActionListener(e -> SystemFormAction.getInstance(this).updateSelectedDataTypeField());
+		paramTypeCombo.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				SystemFormAction.getInstance(SystemForm.this).updateSelectedDataTypeField();
+			}
+		});
 
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
 		for (String[] ops : new String[][] { RELATIONAL_OPS, LOGICAL_OPS, OTHER_OPS }) {
-			for (String op : ops) {
+			for (final String op : ops) {
 				JButton b = new JButton(op);
 				b.setMargin(new java.awt.Insets(2, 6, 2, 6));
-				b.addActionListener(e -> insertOperator(op));
+				b.addActionListener(new java.awt.event.ActionListener() {
+					public void actionPerformed(java.awt.event.ActionEvent evt) {
+						insertOperator(op);
+					}
+				});
 				opButtons.put(op, b);
 				buttonPanel.add(b);
 			}

@@ -45,7 +45,11 @@ public class IPOG {
 	}
 
 	public void build() {
-		TestGenProfile.instance().setDOI(sut.getRelations().stream().mapToInt(Relation::getStrength).max().orElse(0));
+		int doi = 0;
+		for (Relation relation : sut.getRelations()) {
+			doi = Math.max(doi, relation.getStrength());
+		}
+		TestGenProfile.instance().setDOI(doi);
 		ArrayList<Parameter> params = sut.getParams();
 		int n = params.size();
 		domains = new int[n];
@@ -131,7 +135,11 @@ public class IPOG {
 					list.add(col);
 				}
 			}
-			int[] cols = list.stream().mapToInt(Integer::intValue).sorted().toArray();
+			int[] cols = new int[list.size()];
+			for (int i = 0; i < cols.length; i++) {
+				cols[i] = list.get(i);
+			}
+			Arrays.sort(cols);
 			int t = Math.min(relation.getStrength(), cols.length);
 			if (t <= 0) {
 				continue;
