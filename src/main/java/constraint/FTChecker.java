@@ -480,10 +480,15 @@ public class FTChecker implements IFTManager {
         FTGroup oldGroup = mainGroup;
         FTGroup newGroup;
         if ((newGroup = checkerMap.get(newKey)) == null) {
-            // Without a cached group for the other values, derivation starts from mainGroup and
-            // ignores them, so callers assign values one at a time.
+            // Without a cached group for the other values, they are checked one at a time first,
+            // which caches it.
             List<Integer> key = getConstrainedPart(test, param);
             oldGroup = checkerMap.get(key);
+            if (oldGroup == null && !key.isEmpty()) {
+                int []others = test.clone();
+                others[param] = -1;
+                oldGroup = isValid(others) ? checkerMap.get(key) : INVALID_GROUP;
+            }
             if (oldGroup == null) {
                 oldGroup = mainGroup;
             }

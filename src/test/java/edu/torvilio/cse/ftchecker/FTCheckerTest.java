@@ -65,6 +65,8 @@ public class FTCheckerTest {
 	public void checkersAgreeOnPartialTests() {
 		for (ConstraintManagerInterface c : checkers(DOMAINS, example())) {
 			String name = c.getClass().getSimpleName();
+			// several columns, the unchanged value never checked before
+			assertFalse(name, c.isValid(test(0, 2, 1), cols(2, 1)));
 			// fresh partial tests
 			assertFalse(name, c.isValid(test(0, -1, 1)));
 			assertTrue(name, c.isValid(test(1, -1, 1)));
