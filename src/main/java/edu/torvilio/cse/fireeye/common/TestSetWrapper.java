@@ -206,8 +206,8 @@ public class TestSetWrapper {
 	{
 		PrintWriter writer = new PrintWriter(System.out);
 		outputInNistFormat(writer);
-		// The NIST writer is closed at the end, which also closes System.out.
-		writer.close();
+		// Flushed, not closed: closing it would also close System.out.
+		writer.flush();
 	}
 	
 	public void outputInNistFormat(String fn){
@@ -230,7 +230,7 @@ public class TestSetWrapper {
 	
 	private void outputInNistFormat(PrintWriter writer)
 	{
-		// This method closes the writer it is given.
+		// This method flushes the writer it is given; the file export closes its own.
 		writer.println();
 		writer.println("Default degree of interaction coverage: " + TestGenProfile.instance().getDOI());		
 		writer.println("Number of parameters: " + ts.getNumOfParams());
@@ -300,12 +300,11 @@ public class TestSetWrapper {
 			writer.println("-------------------------------------");
 			writer.println();
 		}
-		writer.close();
+		writer.flush();
 	}
 	
 	public void outputInNumericFormat()
 	{
-		// The writer is closed at the end, which closes System.out.
 		PrintWriter writer = new PrintWriter(System.out);
 		outputInNumericFormat(writer);
 	}
@@ -314,8 +313,8 @@ public class TestSetWrapper {
 		try	{
 			File file = new File(fn);
 			PrintWriter writer = new PrintWriter(file);
-			// The file writer is closed by the called method.
-			outputInNumericFormat(writer);				
+			outputInNumericFormat(writer);
+			writer.close();
 		}
 		catch (IOException ex)	{
 			ex.printStackTrace();
@@ -360,7 +359,8 @@ public class TestSetWrapper {
 			}
 			writer.println();
 		}
-		writer.close();
+		// Flushed, not closed: the console export writes to System.out.
+		writer.flush();
 	}
 	
 	/**
@@ -369,9 +369,10 @@ public class TestSetWrapper {
 	 */
 	public TestSet readTestSet(String path, String importType) throws OperationServiceException
 	{		
+		BufferedReader reader = null;
 		try 
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(path));
+			reader = new BufferedReader(new FileReader(path));
 			String line = null;
 			boolean header = true;
 			int[] columnIDs = null;
@@ -474,8 +475,8 @@ public class TestSetWrapper {
 
 		            for (int j = 0; j < paramValues.length; j++)
 		            {
-		            	// The "*" check uses the untrimmed text, so " *" is looked up as a value.
-		            	if (!paramValues[j].isEmpty() && !paramValues[j].equals("*"))
+		            	// Cells are trimmed, so " *" is a don't care too.
+		            	if (!paramValues[j].trim().isEmpty() && !paramValues[j].trim().equals("*"))
 		            	{
 			            	// Convert String values into integer index
 			            	int index = headerParams.get(j).getIndex(paramValues[j].trim());
@@ -499,6 +500,11 @@ public class TestSetWrapper {
 			ioe.printStackTrace();
 			// Read failures reach the caller as OperationServiceException.
 			throw new OperationServiceException("An error occurred when reading the input file.");
+		}
+		finally
+		{
+			// Closed on every path, a failed validation included.
+			try { if (reader != null) reader.close(); } catch (IOException e) { }
 		}
 		// With an empty file no header is read, and the unchanged ts is stored.
 		sut.setExistingTestSet(ts);

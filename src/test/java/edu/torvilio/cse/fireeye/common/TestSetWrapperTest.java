@@ -2,6 +2,7 @@ package edu.torvilio.cse.fireeye.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,7 +10,9 @@ import static org.junit.Assert.fail;
 import edu.torvilio.cse.fireeye.service.engine.IPOG;
 import edu.torvilio.cse.fireeye.service.exception.OperationServiceException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +137,24 @@ public class TestSetWrapperTest {
 		wrapper.outputInNumericFormat(num.getPath());
 		List<String> m = lines(num);
 		assertEquals(Arrays.asList("0 1 0 1 ", "1 * 1 0 "), m.subList(m.size() - 2, m.size()));
+	}
+
+	@Test
+	public void consoleExportsLeaveStandardOutputOpen() {
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		PrintStream out = new PrintStream(buf);
+		System.setOut(out);
+		try {
+			wrapper.outputInNistFormat();
+			wrapper.outputInNumericFormat();
+			System.out.print("after");
+		} finally {
+			System.setOut(old);
+		}
+		assertFalse(out.checkError());
+		String s = buf.toString();
+		assertTrue(s.contains("4 = Time=1s") && s.contains("1 * 1 0 ") && s.endsWith("after"));
 	}
 
 	@Test
