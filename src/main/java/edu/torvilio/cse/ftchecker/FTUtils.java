@@ -12,11 +12,10 @@ public final class FTUtils {
 	public static int nParams = 0;
 
 	/**
-	 * Prints "size:count" for each tuple size that occurs. Every tuple size must be below nParams,
-	 * or the count array is overrun.
+	 * Prints "size:count" for each tuple size that occurs, from 0 to nParams.
 	 */
 	public static void printLength(List<Tuple> tuples) {
-		int[] count = new int[nParams];
+		int[] count = new int[nParams + 1];
 		for (Tuple t : tuples) {
 			count[t.size]++;
 		}

@@ -146,5 +146,8 @@ public class FTCheckerTest {
 		assertTrue(new HashSet<Tuple>(Arrays.asList(a)).contains(c));
 		assertEquals(new Tuple(new int[] { 2, 0 }), a.makeTupleByExcludingParamValue(0, 1));
 		assertEquals(-1, a.getParamValue(1));
+		// a tuple over every parameter is counted too
+		new MFTChecker(new int[] { 2, 2 }, fts());
+		FTUtils.printLength(fts(new int[] { 0, 1, 1, 0 }));
 	}
 }
