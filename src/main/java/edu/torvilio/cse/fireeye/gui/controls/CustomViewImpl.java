@@ -84,7 +84,9 @@ public class CustomViewImpl extends MouseAdapter implements ListSelectionListene
         }
 		this.view = disp;
 		// Clicks on the form or its tab pane close the popup. mouseClicked removes these listeners
-		// again, so they fire once per showView.
+		// again; those left by a popup that lost its focus are removed here, so each is added once.
+		disp.removeMouseListener(CustomViewImpl.singleton);
+		disp.getBaseSystemTabbPane().removeMouseListener(CustomViewImpl.singleton);
 		disp.addMouseListener(CustomViewImpl.singleton);
 		disp.getBaseSystemTabbPane().addMouseListener(CustomViewImpl.singleton);
 		this.layout.showCustomView(data, "Parameters", CustomViewImpl.singleton, selIndex, showValue);
