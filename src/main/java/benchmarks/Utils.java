@@ -104,7 +104,7 @@ public class Utils {
 			return fts;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return null;
+			throw new IllegalArgumentException("Cannot read " + constraintFile);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class Utils {
 			return domains;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return null;
+			throw new IllegalArgumentException("Cannot read " + file);
 		}
 	}
 

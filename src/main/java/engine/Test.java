@@ -130,7 +130,7 @@ public class Test {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return null;
+		throw new IllegalArgumentException("Cannot read " + file);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class Test {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return null;
+		throw new IllegalArgumentException("Cannot read " + file);
 	}
 
 	public static Relation makeRelation(ArrayList<Parameter> allParam, int t, int[] params) {
