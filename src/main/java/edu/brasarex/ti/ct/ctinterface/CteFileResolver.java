@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,8 +110,7 @@ public class CteFileResolver {
 
 	// read and store in memory
 	public void readCteFile(String filePath) {
-		// A root is added only when parsing succeeds, so a failed file leaves no entry and later
-		// list positions no longer match file positions.
+		// A file that fails to parse adds a null root, so list positions still match file positions.
 		SAXReader xmlReader = new SAXReader();
 		Document doc;
 		Element rootNode;
@@ -128,6 +128,7 @@ public class CteFileResolver {
 		} catch (Exception e1) {
 			System.err
 					.println("Internal error in openning " + filePath + "");
+			rootNodes.add(null);
 		}
 	}
 
@@ -534,8 +535,8 @@ public class CteFileResolver {
 	}
 
 	/**
-	 * Paths with no classified event give sets without parameters. These are skipped without
-	 * aborting.
+	 * Paths with no classified event give sets without parameters, and files without the path
+	 * structure give no set. These are skipped without aborting.
 	 */
 	public List<CTTestSet> constructOPInputSets(String folderPath) {
 		clearAll();
@@ -547,7 +548,7 @@ public class CteFileResolver {
 			String fileName = strs[i];
 			CTTestSet ts = constructOpInputSet(folderPath + fileName, i);
 
-			if (ts.getParaSet().size() == 0) {
+			if (ts == null || ts.getParaSet().size() == 0) {
 				continue;
 			}
 
@@ -722,6 +723,7 @@ public class CteFileResolver {
 					return null;
 				}
 
+				pIndex = cteParamIndex;
 				CTEParam tmpPara = curCTEParaPool.get(cteParamIndex);
 				vIndex = tmpPara.findValueIndexById(cteValueId);
 
@@ -761,11 +763,11 @@ public class CteFileResolver {
 		// note tricky cases for operations
 		// no cases when the activity is just one event
 		testSets = rootNode.element("TestGroup");
-		testSet = testSets.element("TestGroup");
+		testSet = testSets == null ? null : testSets.element("TestGroup");
 
 		List<Element> testCases = null;
 
-		// When there is no inner TestGroup, the tree is written out unchanged.
+		// When there is no outer or inner TestGroup, the tree is written out unchanged.
 		if (testSet != null) {
 			testCases = testSet.elements();
 		}
@@ -815,7 +817,6 @@ public class CteFileResolver {
 				System.err.println("In test set" + ts.getSetName());
 				System.err.println("There is character in id of test group"
 						+ setId + " after c.");
-				clearAll();
 				return;
 			}
 
@@ -858,7 +859,7 @@ public class CteFileResolver {
 	private void writeCTEFile(Element rootNode, String pathToWrite) {
 		FileWriter oStream = null;
 		try {
-			oStream = new FileWriter(pathToWrite);
+			oStream = new FileWriter(pathToWrite, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			System.err.println("Fails to create file " + pathToWrite);
 			e.printStackTrace();

@@ -17,6 +17,7 @@ import edu.brasarex.ti.ct.datamanagement.StatisticAnalyzer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.dom4j.Element;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -219,6 +221,68 @@ public class CteFileResolverTest {
 		List<CTTuple> read = resolver.readFTupleFiles(tmp.getRoot() + "/ft.txt");
 		assertEquals(2, read.size());
 		assertEquals("<Sort.desc, Login.admin>", read.get(1).toString2(dMgr));
+	}
+
+	/** Each pair of a test read by the operation path names its parameter's pool position */
+	@Test
+	public void testOpTestCasePIndex() {
+		CteFileResolver resolver = new CteFileResolver(t);
+		CTTestSet ts = resolver.constructOpInputSet(path + "p1.cte", 0);
+		for (int i = 0; i < ts.getParaSet().size(); i++) {
+			assertEquals(resolver.getAllParams().indexOf(ts.getParaSet().get(i)), ts.getTestCases().get(0).getPair(i).getPIndex());
+		}
+	}
+
+	/** A file without the Tree structure is skipped by the operation path */
+	@Test
+	public void testOPInputSetsSkipNoTree() throws Exception {
+		new File(path, "x.cte").createNewFile();
+		Files.write(Paths.get(path + "x.cte"), "<cte/>".getBytes());
+		assertEquals(4, new CteFileResolver(t).constructOPInputSets(path).size());
+	}
+
+	/** A file that fails to parse counts no tests and moves no other file's tree */
+	@Test
+	public void testUnparsableFile() throws Exception {
+		new File(path, "x.cte").createNewFile();
+		Files.write(Paths.get(path + "x.cte"), "x".getBytes());
+		assertEquals(11, new CteFileResolver(t).countAllTestCaseNum(path));
+	}
+
+	/** A set whose test group id is not a number is not written; the others are */
+	@Test
+	public void testOutputBadGroupId() throws Exception {
+		CteFileResolver resolver = new CteFileResolver(t);
+		DataManager dMgr = generate(resolver);
+		resolver.rootNodes.get(dMgr.getSetOfTS().get(0).getIndex()).element("TestGroup").element("TestGroup").addAttribute("id", "cx");
+		File out = tmp.newFolder("IPOGM");
+		resolver.outputAsCTEFiles(out + "/", 3, dMgr);
+		assertEquals(2, out.list().length);
+	}
+
+	/** A tree without test group is written unchanged */
+	@Test
+	public void testOutputNoTestGroup() throws Exception {
+		CteFileResolver resolver = new CteFileResolver(t);
+		DataManager dMgr = generate(resolver);
+		Element root = resolver.rootNodes.get(dMgr.getSetOfTS().get(0).getIndex());
+		root.remove(root.element("TestGroup"));
+		File out = tmp.newFolder("IPOGM");
+		resolver.outputAsCTEFiles(out + "/", 3, dMgr);
+		assertEquals(3, out.list().length);
+	}
+
+	/** The written file is in UTF-8, as it declares, whatever the platform's charset */
+	@Test
+	public void testOutputUtf8() throws Exception {
+		CteFileResolver resolver = new CteFileResolver(t);
+		DataManager dMgr = generate(resolver);
+		CTTestSet ts = dMgr.getSetOfTS().get(0);
+		resolver.rootNodes.get(ts.getIndex()).element("Tree").addAttribute("name", "Caf\u00e9");
+		String out = tmp.newFolder("IPOGM") + "/";
+		resolver.outputAsCTEFiles(out, 3, dMgr);
+		byte[] written = Files.readAllBytes(Paths.get(out + "IPOGMM_2_way" + ts.getSetName() + ".cte"));
+		assertTrue(new String(written, StandardCharsets.UTF_8).contains("Caf\u00e9"));
 	}
 
 	/** IPOG-M over the models of path, as CTEngine runs it */
