@@ -56,10 +56,9 @@ public class FTupleGenerator {
 
         Random rand = new Random();
         int maxSetsNum = 10;
-        // With no qualifying set maxSetsNum becomes 0 and nextInt(0) throws
-        // IllegalArgumentException.
         if(candidateSets.size()<maxSetsNum) maxSetsNum=candidateSets.size();
-        int minSetsNum = 1;
+        // With no qualifying set both bounds are 0 and no set is constrained.
+        int minSetsNum = Math.min(1, maxSetsNum);
         // Uniform in [1, maxSetsNum]; with 4 candidates, 1 to 4 sets get constraints.
         int constrainedSetsNum = rand.nextInt(maxSetsNum-minSetsNum+1)+minSetsNum;
 
@@ -109,9 +108,8 @@ public class FTupleGenerator {
             }
         }
         if(ftNum_max >fixedMax) ftNum_max = fixedMax;
-        // nextInt(max)+0 gives 0..max-1, and 0 is raised to 1; with ftNum_max 6 the count is 1 to
-        // 5, with 1 twice as likely.
-        int randTupleNum = rand.nextInt(ftNum_max-ftNum_min+1)+ftNum_min-1;
+        // Uniform in [1, ftNum_max]; with ftNum_max 6 the count is 1 to 6.
+        int randTupleNum = rand.nextInt(ftNum_max-ftNum_min+1)+ftNum_min;
         if(randTupleNum ==0) randTupleNum++;
         int randLength;
         int randIndex;
@@ -153,8 +151,7 @@ public class FTupleGenerator {
     }
 
     /**
-     * Tries at most 20 random candidates and returns the last one even when it failed validation,
-     * so the result is never null.
+     * Tries at most 20 random candidates and returns null when none of them passes validation.
      */
     public CTTuple genRandFTuple(List<CTParameter> inputModelParams, List<CTTuple> fTuples, int tway,int length) {
         CTTuple ft = null;
@@ -168,7 +165,7 @@ public class FTupleGenerator {
             if (count>=20)
                 break;
         }
-        return ft;
+        return validity ? ft : null;
     }
 
     /**

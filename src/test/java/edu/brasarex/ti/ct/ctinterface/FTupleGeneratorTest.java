@@ -2,6 +2,7 @@ package edu.brasarex.ti.ct.ctinterface;
 
 import edu.brasarex.ti.ct.ctalgorithm.CTTestCaseGenerator;
 import edu.brasarex.ti.ct.ctappdata.CTTestSet;
+import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
 import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
 import edu.brasarex.ti.ct.datamanagement.ConstraintManager;
 import edu.brasarex.ti.ct.datamanagement.DataManager;
@@ -9,6 +10,7 @@ import edu.brasarex.ti.ct.datamanagement.DataManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Assert;
@@ -60,6 +62,19 @@ public class FTupleGeneratorTest {
         for (CTTestSet ts : back.getTestSets())
             read += ts.getLocalTuples().size();
         Assert.assertEquals(generated, read);
+    }
+
+    /** No set has more than two parameters: no set is constrained */
+    @Test
+    public void testNoCandidateSet() {
+        CTTestSet ts = new CTTestSet("M1", 2);
+        for (String name : new String[] {"A", "B"}) {
+            CTParameter p = new CTParameter(name);
+            p.addValues(Arrays.asList("x", "y"));
+            ts.addParameter(p);
+        }
+        new FTupleGenerator().genRandFTuples(Arrays.asList(ts), 2);
+        Assert.assertEquals(0, ts.getLocalTuples().size());
     }
 
 }
