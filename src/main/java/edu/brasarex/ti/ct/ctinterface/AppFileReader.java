@@ -74,7 +74,7 @@ public class AppFileReader {
 			idCtrl++;
 			if(param.getName().equalsIgnoreCase("UnifiedInbox_select_Email_list")){
 				strParam += param.getName()+"\" x=\"0\" y=\"0\">\r\n";//param内容
-				strParam += "					<Classification x=\"0\" y=\"0\" id=\"" + idCtrl +"\" name=\"email_list_param\">\r\n";
+				strParam += "					<Classification x=\"0\" y=\"0\" id=\"c" + idCtrl +"\" name=\"email_list_param\">\r\n";
 				idCtrl++;
 				strParam += "						<Class id=\"c"+ idCtrl+"\" name=\"0\" x=\"0\" y=\"0\">\r\n";
 				idCtrl++;
@@ -429,97 +429,101 @@ public class AppFileReader {
 		int readFlag = 0; // 0 表示全不读, 1表示tway, 2表示param, 3 表示ts, 4 表示约束, 5 表示禁止约束
 		boolean isForbidden = false;
 		int itemIndex;
-		while (reader.readRecord()) {
-			strRow = reader.getRawRecord(); // 读取一行
-			if (strRow.equalsIgnoreCase("")) // 如果读取了空行，跳过。
-			{
-				readFlag = 0;
-				continue;
-			}
-			if (strRow.equalsIgnoreCase("[coverage strength]")) {
-				readFlag = 1;
-				continue;
-			}
-			if (strRow.equalsIgnoreCase("[parameters]")) {
-				readFlag = 2;
-				continue;
-			}
-			
-			if (strRow.equalsIgnoreCase("[input models]")) {
-				readFlag = 3;
-				continue;
-			}
-
-			if (strRow.equalsIgnoreCase("[constraints]")) {
-				readFlag = 4;
-				continue;
-			}
-			
-			if (strRow.equalsIgnoreCase("[forbidden constraints]")) {
-				readFlag = 5;
-				isForbidden = true;
-				continue;
-			}
-
-			if (readFlag == 1) { // 读到覆盖强度
-				this.tway = Integer.parseUnsignedInt(strRow);
-				continue;
-			}
-
-			if (readFlag == 2) { // 读取到参数
-				CTParameter p = new CTParameter();
-				p.setIsUnique(true);
-				p.setParaGlobalIndex(paramNum);
-				String[] items = strRow.split(",");
-				p.setName(items[0]); // 参数名
-				for (int i = 1; i < items.length; i++) {
-					p.addValue(items[i]);
+		try {
+			while (reader.readRecord()) {
+				strRow = reader.getRawRecord(); // 读取一行
+				if (strRow.equalsIgnoreCase("")) // 如果读取了空行，跳过。
+				{
+					readFlag = 0;
+					continue;
 				}
-				this.params.add(p);
-				paramNum++;
-				continue;
-			}
-			
-			// This branch has no continue; the later checks for flags 4 and 5 cannot match while
-			// readFlag is 3.
-			if(readFlag == 3){ 
-				String[] entry= strRow.split(",");
-				CTTestSet ts = new CTTestSet(entry[0],tway);//()表示应该传入覆盖等级
-				if(entry.length==1){
-					String str = "Unexpected Size of input model: " + entry.length;
-					str += "\n" + "params num: 0";
-					IOException io = new IOException(str);
-					throw io;
+				if (strRow.equalsIgnoreCase("[coverage strength]")) {
+					readFlag = 1;
+					continue;
 				}
-				else{
-					for(int i = 1; i < entry.length; i++){
-						String strParam = entry[i];
-						itemIndex = findPIndex(strParam);
-						if(-1 == itemIndex){
-							String str = "Unexpected parameter: " + strParam; 
-							IOException io = new IOException(str);
-							throw io;
-						}
-						ts.addParameter(this.getParams().get(itemIndex));
+				if (strRow.equalsIgnoreCase("[parameters]")) {
+					readFlag = 2;
+					continue;
+				}
+			
+				if (strRow.equalsIgnoreCase("[input models]")) {
+					readFlag = 3;
+					continue;
+				}
+
+				if (strRow.equalsIgnoreCase("[constraints]")) {
+					readFlag = 4;
+					continue;
+				}
+			
+				if (strRow.equalsIgnoreCase("[forbidden constraints]")) {
+					readFlag = 5;
+					isForbidden = true;
+					continue;
+				}
+
+				if (readFlag == 1) { // 读到覆盖强度
+					this.tway = Integer.parseUnsignedInt(strRow);
+					continue;
+				}
+
+				if (readFlag == 2) { // 读取到参数
+					CTParameter p = new CTParameter();
+					p.setIsUnique(true);
+					p.setParaGlobalIndex(paramNum);
+					String[] items = strRow.split(",");
+					p.setName(items[0]); // 参数名
+					for (int i = 1; i < items.length; i++) {
+						p.addValue(items[i]);
 					}
-					// The index is this model's position in testSets, which findSetIndex returns
-					// for "[model]" constraint prefixes.
-					ts.setIndex(this.testSets.size());
-					this.testSets.add(ts);
+					this.params.add(p);
+					paramNum++;
+					continue;
+				}
+			
+				// This branch has no continue; the later checks for flags 4 and 5 cannot match while
+				// readFlag is 3.
+				if(readFlag == 3){ 
+					String[] entry= strRow.split(",");
+					CTTestSet ts = new CTTestSet(entry[0],tway);//()表示应该传入覆盖等级
+					if(entry.length==1){
+						String str = "Unexpected Size of input model: " + entry.length;
+						str += "\n" + "params num: 0";
+						IOException io = new IOException(str);
+						throw io;
+					}
+					else{
+						for(int i = 1; i < entry.length; i++){
+							String strParam = entry[i];
+							itemIndex = findPIndex(strParam);
+							if(-1 == itemIndex){
+								String str = "Unexpected parameter: " + strParam; 
+								IOException io = new IOException(str);
+								throw io;
+							}
+							ts.addParameter(this.getParams().get(itemIndex));
+						}
+						// The index is this model's position in testSets, which findSetIndex returns
+						// for "[model]" constraint prefixes.
+						ts.setIndex(this.testSets.size());
+						this.testSets.add(ts);
+					}
+				}
+
+				if (readFlag == 4) { // 读取到约束
+					// When there is no ':', indexOf gives -1 and the whole row is kept.
+					itemIndex = strRow.indexOf(":");
+					strRow = strRow.substring(itemIndex + 1);
+					strConstraints.add(strRow);
+					continue;
+				}
+
+				if (readFlag == 5) {
+					strConstraints.add(strRow); 
 				}
 			}
-
-			if (readFlag == 4) { // 读取到约束
-				// When there is no ':', indexOf gives -1 and the whole row is kept.
-				itemIndex = strRow.indexOf(":");
-				strRow = strRow.substring(itemIndex + 1);
-				strConstraints.add(strRow);
-				continue;
-			}
-
-			if (readFlag == 5) {
-				strConstraints.add(strRow); 
-			}
+		} finally {
+			reader.close();
 		}
 
 		System.out.println("Resolving Constraints...");
@@ -541,10 +545,11 @@ public class AppFileReader {
 	}
 	
 	/**
-	 * Needs at least one model in testSets. A model is dropped when all of its parameters lie
+	 * Does nothing without a model in testSets. A model is dropped when all of its parameters lie
 	 * inside one kept model. Identical models keep only the later one after sorting.
 	 */
 	public void removeSubModel(int pTotalNum){
+		if (testSets.isEmpty()) return;
 		List<CTTestSet> uniqueModels = new ArrayList<CTTestSet>();//保存和为子集和可以组成其他输入域的模型
 		this.sortModelsByLength();//从输入的小到大排列。
 		uniqueModels.add(testSets.get(testSets.size()-1));//参数最多的模型不可能是其他模型的子模型
