@@ -216,31 +216,34 @@ public class SplFileResolver {
         }
         String strRow;
         String[] pOccurs;
-        while (reader.readRecord()) {
-            strRow = reader.getRawRecord();
-            if (!isReadingData) {
-                paramsInModels = strRow.split(",");
-                isReadingData = true;
-                continue;
-            }
-            pOccurs = strRow.split(",");
-            if (paramsInModels.length != pOccurs.length) {
-                String str = "Unexpected Row Length: \n" + strRow;
-                IOException io = new IOException(str);
-                throw io;
-            }
-            List<String> inputModel = new ArrayList<String>();
-            for (int i = 0; i < pOccurs.length; i++) {
-                String pOccur = pOccurs[i];
-                // A model holds the header names of the columns marked "false".
-                if (pOccur.equalsIgnoreCase("false")) {
-                    inputModel.add(paramsInModels[i]);
+        try {
+            while (reader.readRecord()) {
+                strRow = reader.getRawRecord();
+                if (!isReadingData) {
+                    paramsInModels = strRow.split(",");
+                    isReadingData = true;
+                    continue;
                 }
+                pOccurs = strRow.split(",");
+                if (paramsInModels.length != pOccurs.length) {
+                    String str = "Unexpected Row Length: \n" + strRow;
+                    IOException io = new IOException(str);
+                    throw io;
+                }
+                List<String> inputModel = new ArrayList<String>();
+                for (int i = 0; i < pOccurs.length; i++) {
+                    String pOccur = pOccurs[i];
+                    // A model holds the header names of the columns marked "false".
+                    if (pOccur.equalsIgnoreCase("false")) {
+                        inputModel.add(paramsInModels[i]);
+                    }
+                }
+                String[] ipm = inputModel.toArray(new String[0]);
+                inputModels.add(ipm);
             }
-            String[] ipm = inputModel.toArray(new String[0]);
-            inputModels.add(ipm);
+        } finally {
+            reader.close();
         }
-        reader.close();
     }
 
 
@@ -254,16 +257,20 @@ public class SplFileResolver {
         String strRow;
         boolean readConstraints = false;
         CsvReader reader = new CsvReader(path + fileName);
-        while (reader.readRecord()) {
-            strRow = reader.getRawRecord();
-            if (strRow.equalsIgnoreCase("[constraints]")) {
-                readConstraints = true;
+        try {
+            while (reader.readRecord()) {
+                strRow = reader.getRawRecord();
+                if (strRow.equalsIgnoreCase("[constraints]")) {
+                    readConstraints = true;
+                }
+                if (!readConstraints) {
+                    params.add(strRow);
+                } else {
+                    constraints.add(strRow);
+                }
             }
-            if (!readConstraints) {
-                params.add(strRow);
-            } else {
-                constraints.add(strRow);
-            }
+        } finally {
+            reader.close();
         }
     }
 
