@@ -429,102 +429,101 @@ public class AppFileReader {
 		int readFlag = 0; // 0 表示全不读, 1表示tway, 2表示param, 3 表示ts, 4 表示约束, 5 表示禁止约束
 		boolean isForbidden = false;
 		int itemIndex;
-		try {
-			while (reader.readRecord()) {
-				strRow = reader.getRawRecord(); // 读取一行
-				if (strRow.equalsIgnoreCase("")) // 如果读取了空行，跳过。
-				{
-					readFlag = 0;
-					continue;
-				}
-				if (strRow.equalsIgnoreCase("[coverage strength]")) {
-					readFlag = 1;
-					continue;
-				}
-				if (strRow.equalsIgnoreCase("[parameters]")) {
-					readFlag = 2;
-					continue;
-				}
+		while (reader.readRecord()) {
+			strRow = reader.getRawRecord(); // 读取一行
+			if (strRow.equalsIgnoreCase("")) // 如果读取了空行，跳过。
+			{
+				readFlag = 0;
+				continue;
+			}
+			if (strRow.equalsIgnoreCase("[coverage strength]")) {
+				readFlag = 1;
+				continue;
+			}
+			if (strRow.equalsIgnoreCase("[parameters]")) {
+				readFlag = 2;
+				continue;
+			}
 			
-				if (strRow.equalsIgnoreCase("[input models]")) {
-					readFlag = 3;
-					continue;
-				}
+			if (strRow.equalsIgnoreCase("[input models]")) {
+				readFlag = 3;
+				continue;
+			}
 
-				if (strRow.equalsIgnoreCase("[constraints]")) {
-					readFlag = 4;
-					continue;
-				}
+			if (strRow.equalsIgnoreCase("[constraints]")) {
+				readFlag = 4;
+				continue;
+			}
 			
-				if (strRow.equalsIgnoreCase("[forbidden constraints]")) {
-					readFlag = 5;
-					isForbidden = true;
-					continue;
-				}
+			if (strRow.equalsIgnoreCase("[forbidden constraints]")) {
+				readFlag = 5;
+				isForbidden = true;
+				continue;
+			}
 
-				if (readFlag == 1) { // 读到覆盖强度
-					this.tway = Integer.parseUnsignedInt(strRow);
-					continue;
-				}
+			if (readFlag == 1) { // 读到覆盖强度
+				this.tway = Integer.parseUnsignedInt(strRow);
+				continue;
+			}
 
-				if (readFlag == 2) { // 读取到参数
-					CTParameter p = new CTParameter();
-					p.setIsUnique(true);
-					p.setParaGlobalIndex(paramNum);
-					String[] items = strRow.split(",");
-					p.setName(items[0]); // 参数名
-					for (int i = 1; i < items.length; i++) {
-						p.addValue(items[i]);
-					}
-					this.params.add(p);
-					paramNum++;
-					continue;
+			if (readFlag == 2) { // 读取到参数
+				CTParameter p = new CTParameter();
+				p.setIsUnique(true);
+				p.setParaGlobalIndex(paramNum);
+				String[] items = strRow.split(",");
+				p.setName(items[0]); // 参数名
+				for (int i = 1; i < items.length; i++) {
+					p.addValue(items[i]);
 				}
+				this.params.add(p);
+				paramNum++;
+				continue;
+			}
 			
-				// This branch has no continue; the later checks for flags 4 and 5 cannot match while
-				// readFlag is 3.
-				if(readFlag == 3){ 
-					String[] entry= strRow.split(",");
-					CTTestSet ts = new CTTestSet(entry[0],tway);//()表示应该传入覆盖等级
-					if(entry.length==1){
-						String str = "Unexpected Size of input model: " + entry.length;
-						str += "\n" + "params num: 0";
-						IOException io = new IOException(str);
-						throw io;
-					}
-					else{
-						for(int i = 1; i < entry.length; i++){
-							String strParam = entry[i];
-							itemIndex = findPIndex(strParam);
-							if(-1 == itemIndex){
-								String str = "Unexpected parameter: " + strParam; 
-								IOException io = new IOException(str);
-								throw io;
-							}
-							ts.addParameter(this.getParams().get(itemIndex));
+			// This branch has no continue; the later checks for flags 4 and 5 cannot match while
+			// readFlag is 3.
+			if(readFlag == 3){ 
+				String[] entry= strRow.split(",");
+				CTTestSet ts = new CTTestSet(entry[0],tway);//()表示应该传入覆盖等级
+				if(entry.length==1){
+					String str = "Unexpected Size of input model: " + entry.length;
+					str += "\n" + "params num: 0";
+					IOException io = new IOException(str);
+					reader.close();
+					throw io;
+				}
+				else{
+					for(int i = 1; i < entry.length; i++){
+						String strParam = entry[i];
+						itemIndex = findPIndex(strParam);
+						if(-1 == itemIndex){
+							String str = "Unexpected parameter: " + strParam; 
+							IOException io = new IOException(str);
+							reader.close();
+							throw io;
 						}
-						// The index is this model's position in testSets, which findSetIndex returns
-						// for "[model]" constraint prefixes.
-						ts.setIndex(this.testSets.size());
-						this.testSets.add(ts);
+						ts.addParameter(this.getParams().get(itemIndex));
 					}
-				}
-
-				if (readFlag == 4) { // 读取到约束
-					// When there is no ':', indexOf gives -1 and the whole row is kept.
-					itemIndex = strRow.indexOf(":");
-					strRow = strRow.substring(itemIndex + 1);
-					strConstraints.add(strRow);
-					continue;
-				}
-
-				if (readFlag == 5) {
-					strConstraints.add(strRow); 
+					// The index is this model's position in testSets, which findSetIndex returns
+					// for "[model]" constraint prefixes.
+					ts.setIndex(this.testSets.size());
+					this.testSets.add(ts);
 				}
 			}
-		} finally {
-			reader.close();
+
+			if (readFlag == 4) { // 读取到约束
+				// When there is no ':', indexOf gives -1 and the whole row is kept.
+				itemIndex = strRow.indexOf(":");
+				strRow = strRow.substring(itemIndex + 1);
+				strConstraints.add(strRow);
+				continue;
+			}
+
+			if (readFlag == 5) {
+				strConstraints.add(strRow); 
+			}
 		}
+		reader.close();
 
 		System.out.println("Resolving Constraints...");
 		// If a "[forbidden constraints]" header appears anywhere, every collected row goes to the

@@ -216,34 +216,32 @@ public class SplFileResolver {
         }
         String strRow;
         String[] pOccurs;
-        try {
-            while (reader.readRecord()) {
-                strRow = reader.getRawRecord();
-                if (!isReadingData) {
-                    paramsInModels = strRow.split(",");
-                    isReadingData = true;
-                    continue;
-                }
-                pOccurs = strRow.split(",");
-                if (paramsInModels.length != pOccurs.length) {
-                    String str = "Unexpected Row Length: \n" + strRow;
-                    IOException io = new IOException(str);
-                    throw io;
-                }
-                List<String> inputModel = new ArrayList<String>();
-                for (int i = 0; i < pOccurs.length; i++) {
-                    String pOccur = pOccurs[i];
-                    // A model holds the header names of the columns marked "false".
-                    if (pOccur.equalsIgnoreCase("false")) {
-                        inputModel.add(paramsInModels[i]);
-                    }
-                }
-                String[] ipm = inputModel.toArray(new String[0]);
-                inputModels.add(ipm);
+        while (reader.readRecord()) {
+            strRow = reader.getRawRecord();
+            if (!isReadingData) {
+                paramsInModels = strRow.split(",");
+                isReadingData = true;
+                continue;
             }
-        } finally {
-            reader.close();
+            pOccurs = strRow.split(",");
+            if (paramsInModels.length != pOccurs.length) {
+                String str = "Unexpected Row Length: \n" + strRow;
+                IOException io = new IOException(str);
+                reader.close();
+                throw io;
+            }
+            List<String> inputModel = new ArrayList<String>();
+            for (int i = 0; i < pOccurs.length; i++) {
+                String pOccur = pOccurs[i];
+                // A model holds the header names of the columns marked "false".
+                if (pOccur.equalsIgnoreCase("false")) {
+                    inputModel.add(paramsInModels[i]);
+                }
+            }
+            String[] ipm = inputModel.toArray(new String[0]);
+            inputModels.add(ipm);
         }
+        reader.close();
     }
 
 
@@ -257,21 +255,18 @@ public class SplFileResolver {
         String strRow;
         boolean readConstraints = false;
         CsvReader reader = new CsvReader(path + fileName);
-        try {
-            while (reader.readRecord()) {
-                strRow = reader.getRawRecord();
-                if (strRow.equalsIgnoreCase("[constraints]")) {
-                    readConstraints = true;
-                }
-                if (!readConstraints) {
-                    params.add(strRow);
-                } else {
-                    constraints.add(strRow);
-                }
+        while (reader.readRecord()) {
+            strRow = reader.getRawRecord();
+            if (strRow.equalsIgnoreCase("[constraints]")) {
+                readConstraints = true;
             }
-        } finally {
-            reader.close();
+            if (!readConstraints) {
+                params.add(strRow);
+            } else {
+                constraints.add(strRow);
+            }
         }
+        reader.close();
     }
 
 
