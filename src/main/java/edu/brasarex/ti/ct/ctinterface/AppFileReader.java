@@ -74,7 +74,7 @@ public class AppFileReader {
 			idCtrl++;
 			if(param.getName().equalsIgnoreCase("UnifiedInbox_select_Email_list")){
 				strParam += param.getName()+"\" x=\"0\" y=\"0\">\r\n";//param内容
-				strParam += "					<Classification x=\"0\" y=\"0\" id=\"" + idCtrl +"\" name=\"email_list_param\">\r\n";
+				strParam += "					<Classification x=\"0\" y=\"0\" id=\"c" + idCtrl +"\" name=\"email_list_param\">\r\n";
 				idCtrl++;
 				strParam += "						<Class id=\"c"+ idCtrl+"\" name=\"0\" x=\"0\" y=\"0\">\r\n";
 				idCtrl++;
@@ -489,6 +489,7 @@ public class AppFileReader {
 					String str = "Unexpected Size of input model: " + entry.length;
 					str += "\n" + "params num: 0";
 					IOException io = new IOException(str);
+					reader.close();
 					throw io;
 				}
 				else{
@@ -498,6 +499,7 @@ public class AppFileReader {
 						if(-1 == itemIndex){
 							String str = "Unexpected parameter: " + strParam; 
 							IOException io = new IOException(str);
+							reader.close();
 							throw io;
 						}
 						ts.addParameter(this.getParams().get(itemIndex));
@@ -521,6 +523,7 @@ public class AppFileReader {
 				strConstraints.add(strRow); 
 			}
 		}
+		reader.close();
 
 		System.out.println("Resolving Constraints...");
 		// If a "[forbidden constraints]" header appears anywhere, every collected row goes to the
@@ -541,10 +544,11 @@ public class AppFileReader {
 	}
 	
 	/**
-	 * Needs at least one model in testSets. A model is dropped when all of its parameters lie
+	 * Does nothing without a model in testSets. A model is dropped when all of its parameters lie
 	 * inside one kept model. Identical models keep only the later one after sorting.
 	 */
 	public void removeSubModel(int pTotalNum){
+		if (testSets.isEmpty()) return;
 		List<CTTestSet> uniqueModels = new ArrayList<CTTestSet>();//保存和为子集和可以组成其他输入域的模型
 		this.sortModelsByLength();//从输入的小到大排列。
 		uniqueModels.add(testSets.get(testSets.size()-1));//参数最多的模型不可能是其他模型的子模型

@@ -227,6 +227,7 @@ public class SplFileResolver {
             if (paramsInModels.length != pOccurs.length) {
                 String str = "Unexpected Row Length: \n" + strRow;
                 IOException io = new IOException(str);
+                reader.close();
                 throw io;
             }
             List<String> inputModel = new ArrayList<String>();
@@ -265,6 +266,7 @@ public class SplFileResolver {
                 constraints.add(strRow);
             }
         }
+        reader.close();
     }
 
 
