@@ -553,8 +553,8 @@ public class BPSOptimizer {
 		// position selects, and the cost-aware repair below only adds to that state.
 		if (satisfyConstraints(p.getPos()) == false) {
 			greedyRefinePosWithCost(p, dManager);
-			computeFitness(p, dManager);
 		}
+		computeFitness(p, dManager);
 
 		if (p.getFitness() < p.getPbest()) {
 			p.setPbest(p.getFitness());
@@ -793,7 +793,6 @@ public class BPSOptimizer {
 			writer.write(content);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
 		}
 		if (writer != null) {
 			try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.brasarex.ti.ct.bpso.BPSOptimizer;
+import edu.brasarex.ti.ct.bpso.Particle;
 import edu.brasarex.ti.ct.ctappdata.CTTestSet;
 import edu.brasarex.ti.ct.ctbasicdata.CTPVPair;
 import edu.brasarex.ti.ct.ctbasicdata.CTParaCombo;
@@ -158,5 +159,29 @@ public class IPOGMTest {
 		opt.MapToSelectEssTests(dMgr.getSetOfTS(), dMgr);
 		assertTrue(opt.getCandidateTestsSize() >= 2);
 		assertEquals(total, dMgr.getTotalTestCasesNum() + opt.getCandidateTestsSize());
+	}
+
+	/** A particle that moves to a covering position gets that position's fitness as its best */
+	@Test
+	public void testUpdatePBestOfCoveringMove() {
+		ConstraintManager[] cMgr = new ConstraintManager[1];
+		DataManager dMgr = model(new ArrayList<CTTuple>(), cMgr, true);
+		assertTrue(dMgr.createSharedComboSet(cMgr[0]));
+		CTTestSet ts = dMgr.getSetOfTS().get(0);
+		ts.addTestCase(ts.getTestCases().get(0).copy());
+		BPSOptimizer opt = new BPSOptimizer(dMgr);
+		opt.MapToSelectEssTests(dMgr.getSetOfTS(), dMgr);
+		byte[] all = new byte[opt.getCandidateTestsSize()];
+		Arrays.fill(all, (byte) 1);
+		Particle p = new Particle(), q = new Particle();
+		p.setPos(new byte[all.length]);
+		opt.computeFitness(p, dMgr);
+		p.setPbest(Integer.MAX_VALUE);
+		p.setPos(all);
+		opt.updatePBest(p, dMgr);
+		q.setPos(all);
+		opt.computeFitness(q, dMgr);
+		assertTrue(q.getFitness() > 0);
+		assertEquals(q.getFitness(), p.getPbest());
 	}
 }
