@@ -75,8 +75,8 @@ public class MPICTCore {
 
     /**
      * Greedily fills the candidate's missing parameters one combination at a time and returns the
-     * coverage count of the finished test. Test-set parameters that belong to no combination are
-     * appended as DontCare afterwards, so they do not affect the returned count.
+     * coverage count of the finished test. Test-set parameters that belong to no combination with
+     * missing tuples are appended as DontCare afterwards, so they do not affect the returned count.
      */
     public static int extendCandidate(CTTestCase candidate,
                                       CTTestSet ts,
@@ -91,8 +91,11 @@ public class MPICTCore {
         List<Integer> remainingParams = new ArrayList<Integer>();
 
         // Order of first appearance across the combinations decides paramsUnfixed. A parameter
-        // shared by several combinations is listed once.
+        // shared by several combinations is listed once. Fully covered combinations are never
+        // selected below, so they add no parameter to fix.
         for (CTParaCombo pCombo : pCombos) {
+            if(pCombo.getUncoveredTupleNum()==0)
+                continue;
             int[] params = pCombo.getListOfParaGlobalIndex();
             for (int pIndex:params) {
                 if(fixedMap[pIndex]==true) {
@@ -109,8 +112,8 @@ public class MPICTCore {
 
         remainingParams.clear();
 
-        // Test-set parameters that no combination touches are still true here and become the
-        // don't-care set.
+        // Test-set parameters that no combination with missing tuples touches are still true here
+        // and become the don't-care set.
         for(int pIndex:paramsInSet) {
             if(fixedMap[pIndex]==true) {
                 remainingParams.add(pIndex);
@@ -244,12 +247,12 @@ public class MPICTCore {
 
     /**
      * Picks the not-fully-fixed combination with the fewest fixed parameters, skipping fully
-     * covered ones without removing them. The first combination's length is the starting bound, so
-     * a pick needs strictly fewer fixed parameters than that, and ties keep the earliest.
+     * covered ones without removing them. Combinations may differ in length, and ties keep the
+     * earliest.
      */
     public static CTParaCombo selectPCombo_minOverlap(boolean[] fixedMap, List<CTParaCombo> pCombos) {
         int minIndex = -1;
-        int minRelationNum = pCombos.get(0).getLength();
+        int minRelationNum = Integer.MAX_VALUE;
         for(int i=0; i<pCombos.size(); i++) {
             CTParaCombo pCombo = pCombos.get(i);
             if(pCombo.getUncoveredTupleNum()==0) {

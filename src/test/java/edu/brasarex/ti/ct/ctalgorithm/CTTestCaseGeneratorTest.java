@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import edu.brasarex.ti.ct.ctappdata.CTGlobalParaSet;
 import edu.brasarex.ti.ct.ctappdata.CTTestSet;
 import edu.brasarex.ti.ct.ctbasicdata.CTParaCombo;
 import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
@@ -272,15 +275,15 @@ public class CTTestCaseGeneratorTest {
 		ConstraintManager cMgr = new ConstraintManager(dMgr, fTuples);
 		
 		// If the shared combination set cannot be built, the manager's data is cleared and the
-		// test ends without generating anything.
+		// test fails without generating anything.
 		if (!dMgr.createSharedComboSet(cMgr)) {
 			dMgr.deleteAll();
-			return;
+			fail("no shared combination set");
 		}
 		
-		// The test also ends early, still passing, if the initial test set cannot be built.
+		// The test also fails if the initial test set cannot be built.
 		if (!gen.initTestSet(dMgr, cMgr)) {
-			return;
+			fail("no initial test set");
 		}		
 		gen.genTestCases(dMgr, cMgr);
 		List<CTTestSet> testSets = dMgr.getSetOfTS();
@@ -298,5 +301,21 @@ public class CTTestCaseGeneratorTest {
 		assertTrue(cMgr.checkSetsValidity(dMgr, testSets));
 		
 		s.analyzeTestSetsValidity(testSets, dMgr, cMgr);
+	}
+
+	@Test
+	public void testSelectPComboMinOverlapOfMixedLengths() {
+		// (P0,P1) is fully fixed; (P1,P2,P3) has two fixed parameters and P3 still unfixed.
+		CTGlobalParaSet gs = new CTGlobalParaSet();
+		gs.initGlobalParaSetWithParams(IPOGMTest.params(2, 2, 2, 2));
+		CTParaCombo a = new CTParaCombo(2), b = new CTParaCombo(3);
+		for (int p : new int[] { 0, 1 })
+			a.addParaIndex(p);
+		for (int p : new int[] { 1, 2, 3 })
+			b.addParaIndex(p);
+		a.createBitmap(gs);
+		b.createBitmap(gs);
+		boolean[] fixed = { true, true, true, false };
+		assertSame(b, MPICTCore.selectPCombo_minOverlap(fixed, new ArrayList<CTParaCombo>(Arrays.asList(a, b))));
 	}
 }
