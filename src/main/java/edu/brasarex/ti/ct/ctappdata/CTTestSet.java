@@ -67,6 +67,8 @@ public class CTTestSet {
 	public CTTestSet setClone(){
 		
 		CTTestSet ts = new CTTestSet(this.str_setName, this.i_tway);
+		// Set before the test cases are added, since addTestCase stamps them with it.
+		ts.setIndex(this.i_setIndex);
 		
 		for(int i = 0; i < this.list_ParaSet.size(); i++)
 			ts.addParameter(this.list_ParaSet.get(i).paraClone());
@@ -80,7 +82,6 @@ public class CTTestSet {
 			ts.addTestCase(this.list_testCases.get(i).copy());
 		
 		ts.a_sortedParaSet = this.a_sortedParaSet.clone();
-		ts.setIndex(this.i_setIndex);
 		ts.setCapacity(this.f_capacity);
 		
 		return ts;
@@ -125,8 +126,9 @@ public class CTTestSet {
 			
 			// Test-case pairs are addressed by the same positions as list_ParaSet, so both must be
 			// removed together to stay aligned.
-			for(CTTestCase tc : list_testCases)
-				tc.removePair(pos);
+			if(list_testCases != null)
+				for(CTTestCase tc : list_testCases)
+					tc.removePair(pos);
 		}
 		else 
 			return;

@@ -8,6 +8,7 @@ import edu.brasarex.ti.ct.ctalgorithm.CTCoverageChecker;
 import edu.brasarex.ti.ct.ctalgorithm.IPOGMTest;
 import edu.brasarex.ti.ct.ctbasicdata.CTParaCombo;
 import edu.brasarex.ti.ct.ctbasicdata.CTParameter;
+import edu.brasarex.ti.ct.ctbasicdata.CTTestCase;
 import edu.brasarex.ti.ct.ctbasicdata.CTTuple;
 import edu.brasarex.ti.ct.datamanagement.ConstraintManager;
 import edu.brasarex.ti.ct.datamanagement.DataManager;
@@ -111,6 +112,16 @@ public class CTTestSetTest {
 		for (CTTuple tuple : shared.getAllMissingTuples())
 			shared.setValueComboCover(tuple.getAllVules(), dMgr.getGParaSet());
 		assertEquals(2, ts.genNewCombo(dMgr, p).size());
+	}
+	
+	@Test
+	public void testSetCloneKeepsTheSetIndexOfItsTests() {
+		initTS1();
+		ts.setIndex(2);
+		CTTestSet clone = ts.setClone();
+		assertTrue(clone.getTestsNum() > 0);
+		for (CTTestCase tc : clone.getTestCases())
+			assertEquals(2, tc.getTSIndex());
 	}
 	
 	@Test
