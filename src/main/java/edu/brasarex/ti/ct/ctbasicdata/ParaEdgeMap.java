@@ -1,5 +1,6 @@
 package edu.brasarex.ti.ct.ctbasicdata;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
  */
 public class ParaEdgeMap {
 	/*List<index_edge> of parameter*/
-	private List<Integer> list_ParaEdgeMap;
+	private List<Integer> list_ParaEdgeMap = new ArrayList<Integer>();
 	
 	/**
 	 * Returns the field itself, not a copy, so edits reach this object.
