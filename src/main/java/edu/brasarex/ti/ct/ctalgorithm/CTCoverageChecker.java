@@ -131,7 +131,7 @@ public class CTCoverageChecker {
 			
 		for (CTParaCombo combo : combos) {
 			int comboCoverNum = checkComboCoverage(tc, dMgr, combo, pIndex, pValueIndex);
-			if (comboCoverNum == -1) {
+			if (comboCoverNum < 0) {
 				return 0;
 			}
 			coverSum += comboCoverNum;

@@ -214,6 +214,7 @@ public class DataManager {
 		boolean result = true;
 		/*use parameter indexes to find shared parameter combination*/
 		list_sharedParaComboSet = CTCombFinder.findSharedComb(list_testSets, this, cMgr);
+		pIndextoCIndexMap.clear();
 		
 		for(int i = 0; i<list_sharedParaComboSet.size(); i++){
 			CTParaCombo tmpCombo = list_sharedParaComboSet.get(i);

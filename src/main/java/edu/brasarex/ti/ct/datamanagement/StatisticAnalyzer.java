@@ -569,11 +569,11 @@ public class StatisticAnalyzer {
 			if(combo.getUncoveredTupleNum() == 0)
 				continue;
 			
-			++uncoveredPCNum; // Every shared PC is unique in system
 			List<CTTuple> missingTuples = combo.getAllMissingTuples();
 			cMgr.filterSharedInvalidTuples(missingTuples, combo, dMgr);
 			if(missingTuples.size() == 0)
 				continue;
+			++uncoveredPCNum; // Every shared PC is unique in system
 			this.sharedMissingTuples.addAll(missingTuples);
 			this.uncoveredVCNum += combo.getUncoveredTupleNum();
 			List<CTTestSet> relatedSets = dMgr.findRelatedTestSet(combo);

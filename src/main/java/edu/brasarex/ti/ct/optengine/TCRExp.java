@@ -35,8 +35,8 @@ public class TCRExp {
         CTParameter FInvalid_InvalidVSig = new CTParameter("FInvalid_InvalidVSig");
         
         CTParameter ValidSig0 = new CTParameter("ValidSig1");
-        CTParameter ValidSig1 = new CTParameter("ValidSig3");
-        CTParameter ValidSig2 = new CTParameter("ValidSig2");
+        CTParameter ValidSig1 = new CTParameter("ValidSig2");
+        CTParameter ValidSig2 = new CTParameter("ValidSig3");
         
         // The order of these adds fixes indices 0 to 8, which addParamVals and the path methods
         // depend on. Reordering them changes which parameter each path gets.

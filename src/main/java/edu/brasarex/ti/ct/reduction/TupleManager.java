@@ -223,8 +223,9 @@ public class TupleManager {
 		int valComboAddr = CTCombFinder.findBitmapIndex(pCombo.getListOfParaGlobalIndex(), valComboIndex,gParameters);
 		
 		int[] tuplesCoverage = valueComboCoverMap.get(pComboKey);
-		// Out-of-range addresses are ignored, so a decrement only touches a slot that exists.
-		if( ( valComboAddr >= 0) && ( valComboAddr < tuplesCoverage.length) ) {
+		// A combination without an array and out-of-range addresses are ignored, so a decrement
+		// only touches a slot that exists.
+		if( tuplesCoverage != null && ( valComboAddr >= 0) && ( valComboAddr < tuplesCoverage.length) ) {
 			tuplesCoverage[valComboAddr]--;
 		}
 	}
