@@ -147,6 +147,7 @@ public class CTExperiment_0
 		}else
 		{
 			System.setOut(System.out);
+			ps.close();
 		}
 
 		//generate test cases

@@ -169,6 +169,7 @@ public class CTExperiment_1
 		}else
 		{
 			System.setOut(System.out);
+			ps.close();
 		}
 
 		//generate test cases

@@ -114,6 +114,7 @@ public class CTExperiment_2
 		}else
 		{
 			System.setOut(System.out);
+			ps.close();
 		}
 
 		//generate test cases

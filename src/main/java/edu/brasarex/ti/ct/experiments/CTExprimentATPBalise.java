@@ -40,6 +40,8 @@ public class CTExprimentATPBalise
 		int pCount=1;
 		pDomainSize=2;
 		t=2;
+		outputFile = "experiment_"+(t-1)+""+(pDomainSize-1)+".txt";
+		outputPath="D:\\";
 		for(int i=0;i<pTotalNum;i++)
 		{
 			CTParameter p = new CTParameter("P_"+pCount);
@@ -186,6 +188,7 @@ public class CTExprimentATPBalise
 		}else
 		{
 			System.setOut(System.out);
+			ps.close();
 		}
 
 		//generate test cases
