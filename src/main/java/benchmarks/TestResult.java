@@ -42,8 +42,8 @@ public class TestResult {
 	public String toString() {
 		// Strips the directory, so "benchmarks/x_2way.model" becomes "x_2way.model". When there is
 		// no '/', -1 + 1 = 0 keeps the whole name.
-		int splashPosition = name.lastIndexOf('/') + 1;
-		String filename = name.substring(splashPosition);
+		int slashPosition = name.lastIndexOf('/') + 1;
+		String filename = name.substring(slashPosition);
 		return filename + ", " + strength + "-way, test size = " + size
 				+ ", time = " + time + " s, covered = " + covered + ", total = "
 				+ total + ", numMFT = " + numMFT;
