@@ -115,7 +115,7 @@ public class TestSetWrapper {
 					// -1 marks a don't-care value, written as "*".
 					if (value != -1)
 					{
-						if (param.getParamType() == 1)
+						if (param.getParamType() == Parameter.PARAM_TYPE_STRING)
 						{
 							// Type 1 values are always quoted. Quoting is reset afterwards so
 							// later fields are unaffected.

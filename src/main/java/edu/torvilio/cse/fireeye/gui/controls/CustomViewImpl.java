@@ -1,5 +1,6 @@
 package edu.torvilio.cse.fireeye.gui.controls;
 
+import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.gui.SystemForm;
 import edu.torvilio.cse.fireeye.gui.model.ParamData;
 import edu.torvilio.cse.fireeye.util.ConstraintEditorManager;
@@ -154,7 +155,7 @@ public class CustomViewImpl extends MouseAdapter implements ListSelectionListene
                 return;
             // Values of a type-1 parameter are inserted as quoted text after removeHtmlData,
             // followed by a space. The logical operators are then updated.
-            if (data.getParamType() != 1) {
+            if (data.getParamType() != Parameter.PARAM_TYPE_STRING) {
                 ConstraintEditorManager.insertVarValueByBtnClick(value, doc, editorPane);
             }
             else {
