@@ -121,11 +121,11 @@ public final class FTUtils {
 		Collections.sort(values, new Comparator<Integer>() {
 			@Override
 			public int compare(Integer t1, Integer t2) {
-				return ((ArrayList<Tuple>) valueGroup.get(t1)).size() - ((ArrayList<Tuple>) valueGroup.get(t2)).size();
+				return valueGroup.get(t1).size() - valueGroup.get(t2).size();
 			}
 		});
 		for (int i = 0; i < valueGroup.size(); i++) {
-			int value = ((Integer) values.get(i)).intValue();
+			int value = values.get(i);
 			if (value != specifiedValue) {
 				ArrayList<Tuple> newTuples = new ArrayList<>();
 				ArrayList<Tuple> list = valueGroup.get(value);
@@ -166,7 +166,7 @@ public final class FTUtils {
 			values.add(Integer.valueOf(i));
 		}
 		for (int i = 0; i < valueGroup.size(); i++) {
-			int value = ((Integer) values.get(i)).intValue();
+			int value = values.get(i);
 			if (value != specifiedValue) {
 				ArrayList<Tuple> newTuples = new ArrayList<>();
 				ArrayList<Tuple> list = valueGroup.get(value);
@@ -210,7 +210,7 @@ public final class FTUtils {
 		}
 		int[] sizes = new int[valueGroup.size()];
 		for (int i = 0; i < sizes.length; i++) {
-			sizes[i] = ((ArrayList<?>) valueGroup.get(i)).size();
+			sizes[i] = valueGroup.get(i).size();
 		}
 		// Each row of index picks one tuple from every group, so every cross-group pick is tried.
 		int[][] index = combination(sizes);
@@ -218,7 +218,7 @@ public final class FTUtils {
 			Tuple newTuple = specifiedTuple;
 			for (int j = 0; j < index[0].length; j++) {
 				if ((j != param || index[i][j] != specifiedValue)
-						&& (newTuple = newTuple.combine((Tuple) ((ArrayList<?>) valueGroup.get(j)).get(index[i][j]), param)) == null)
+						&& (newTuple = newTuple.combine(valueGroup.get(j).get(index[i][j]), param)) == null)
 					break;
 			}
 			if (newTuple != null) {
@@ -297,7 +297,7 @@ public final class FTUtils {
 		ArrayList<Tuple> newTuples = new ArrayList<>();
 		int[] sizes = new int[valueGroup.size()];
 		for (int i = 0; i < sizes.length; i++) {
-			sizes[i] = ((ArrayList<?>) valueGroup.get(i)).size();
+			sizes[i] = valueGroup.get(i).size();
 		}
 		int[][] index = combination(sizes);
 		for (int i = 0; i < index.length; i++) {
@@ -334,7 +334,7 @@ public final class FTUtils {
 		// Starts from an empty tuple, so the first pass combines it with each tuple of group 0.
 		tuples.add(new Tuple());
 		for (int i = 0; i < valueGroup.size(); i++) {
-			int value = ((Integer) values.get(i)).intValue();
+			int value = values.get(i);
 			ArrayList<Tuple> newTuples = new ArrayList<>();
 			ArrayList<Tuple> list = valueGroup.get(value);
 			for (Tuple t2 : tuples) {
