@@ -21,8 +21,7 @@ public final class FTUtils {
 		}
 		for (int i = 0; i < count.length; i++) {
 			if (count[i] > 0)
-				System.out.print(new StringBuilder(String.valueOf(i)).append(":").append(count[i]).append(", ")
-						.toString());
+				System.out.print(i + ":" + count[i] + ", ");
 		}
 		System.out.println();
 	}
@@ -282,8 +281,8 @@ public final class FTUtils {
 		int j = 0;
 		for (int i = 0; i < array.length; i++) {
 			if (array[i] != -1) {
-				newArray[(j++)] = i;
-				newArray[(j++)] = array[i];
+				newArray[j++] = i;
+				newArray[j++] = array[i];
 			}
 		}
 		return new Tuple(newArray);
@@ -442,8 +441,7 @@ public final class FTUtils {
 						HashSet<Tuple> set1 = map.get(i).get(k);
 						HashSet<Tuple> set2 = map.get(i).get(j);
 
-						boolean equals = set1.equals(set2);
-						if (equals) {
+						if (set1.equals(set2)) {
 							indexMap.get(i)[j] = indexMap.get(i)[k];
 							changed++;
 							break;
@@ -452,7 +450,7 @@ public final class FTUtils {
 				}
 			}
 		}
-		System.out.println(new StringBuilder("domain reduced ").append(changed).toString());
+		System.out.println("domain reduced " + changed);
 		return indexMap;
 	}
 }

@@ -60,7 +60,7 @@ public class MFTChecker extends FTChecker {
 			ArrayList<Tuple> derivedTuples = group.derive(t);
 			queue.addAll(derivedTuples);
 			if (group.size() % 50 == 0) {
-				System.out.print(new StringBuilder(".").append(group.size()).toString());
+				System.out.print("." + group.size());
 			}
 			if (group.size() % 1000 == 0) {
 				System.out.println();
@@ -117,7 +117,7 @@ public class MFTChecker extends FTChecker {
 				}
 				t.weight = 1;
 			}
-			System.out.print(new StringBuilder(String.valueOf(group.size())).append("..").toString());
+			System.out.print(group.size() + "..");
 		}
 
 		long time = System.currentTimeMillis() - start;

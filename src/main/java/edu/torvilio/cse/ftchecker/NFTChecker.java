@@ -162,8 +162,7 @@ public class NFTChecker extends FTChecker {
 				this.checkerMap.put(newKey, (newGroup.isInvalid()) ? INVALID_GROUP : newGroup);
 		}
 
-		boolean b = !newGroup.isInvalid();
-		return b;
+		return !newGroup.isInvalid();
 	}
 
 	/**
