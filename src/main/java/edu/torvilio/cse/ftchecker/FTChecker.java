@@ -97,9 +97,8 @@ public abstract class FTChecker implements IFTManager {
      */
     protected List<Integer> getConstrainedPart(int[] test, int excludedParam) {
         ArrayList<Integer> list = new ArrayList<Integer>();
-        for (int i = 0; i < test.length; i++) {
-            int param = i;
-            int value = test[i];
+        for (int param = 0; param < test.length; param++) {
+            int value = test[param];
             // -1 marks a parameter without an assigned value
             if (value == -1) continue;
             int index = getIndex(param, value);
@@ -111,9 +110,8 @@ public abstract class FTChecker implements IFTManager {
 
     protected List<Integer> getConstrainedPart(int[] test, ArrayList<Integer> excludedParams) {
         ArrayList<Integer> list = new ArrayList<Integer>();
-        for (int i = 0; i < test.length; i++) {
-            int param = i;
-            int value = test[i];
+        for (int param = 0; param < test.length; param++) {
+            int value = test[param];
             if (value == -1) continue;
             int index = getIndex(param, value);
             if (excludedParams.contains(param) || !this.mConstrained[index]) continue;
@@ -175,15 +173,10 @@ public abstract class FTChecker implements IFTManager {
      * Returns true if any entry is positive. Zeros, negatives and an empty array give false.
      */
     protected boolean hasChanged(int[] values) {
-        int[] entries = values;
-        int length = entries.length;
-        int pos = 0;
-        while (pos < length) {
-            int entry = entries[pos];
-            if (entry > 0) {
+        for (int value : values) {
+            if (value > 0) {
                 return true;
             }
-            ++pos;
         }
         return false;
     }
