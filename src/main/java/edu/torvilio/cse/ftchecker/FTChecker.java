@@ -155,9 +155,9 @@ public abstract class FTChecker implements IFTManager {
 
     public abstract boolean isValid(int[] test);
 
-    public abstract boolean isValid(int[] test, int excludedParam);
+    public abstract boolean isValid(int[] test, int param);
 
-    public abstract boolean isValid(int[] test, ArrayList<Integer> excludedParams);
+    public abstract boolean isValid(int[] test, ArrayList<Integer> changedCols);
 
     public boolean isSolvable() {
         return true;
