@@ -300,8 +300,7 @@ public class Test {
 	public static String testSystem(String name, int strength, boolean constrained, FTChecker.Mode mode) {
 		String modelFile = "benchmarks/benchmark_" + name + "_2way.model";
 		String constraintFile = "benchmarks/benchmark_" + name + ".constraints";
-		String s = test(name, strength, constrained, modelFile, constraintFile, mode);
-		return s;
+		return test(name, strength, constrained, modelFile, constraintFile, mode);
 	}	
 	
 	

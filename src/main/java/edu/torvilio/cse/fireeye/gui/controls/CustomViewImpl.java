@@ -137,9 +137,8 @@ public class CustomViewImpl extends MouseAdapter implements ListSelectionListene
         try {
             ConstraintValidator.validateParameterAdded(data, doc, editorPane, label);
             ConstraintEditorManager.insertVariableByBtnClick(paramMap, data.getParamName(), doc, editorPane);
-            int dt = data.getParamType();
             view.resetButtons();
-            view.togglebuttons(dt);
+            view.togglebuttons(data.getParamType());
         } catch (ConstraintValidationException vex) {
             // If validation fails, nothing is inserted and the buttons keep their state.
             return;
