@@ -49,10 +49,8 @@ public class DisplayItemComparator implements Comparator<CustomDisplayItem> {
             if (importanceDiff != 0) {
                 return importanceDiff;
             } else {
-                int alphabeticalDiff = compareText(i1.getDisplayText(), i2
+                return compareText(i1.getDisplayText(), i2
                         .getDisplayText());
-
-                return alphabeticalDiff;
             }
 
         } else {
@@ -62,10 +60,8 @@ public class DisplayItemComparator implements Comparator<CustomDisplayItem> {
             if (alphabeticalDiff != 0) {
                 return alphabeticalDiff;
             } else {
-                int importanceDiff = i1.getSortPriority()
+                return i1.getSortPriority()
                         - i2.getSortPriority();
-
-                return importanceDiff;
             }
         }
     }
