@@ -1,5 +1,6 @@
 package edu.torvilio.cse.fireeye.gui.controls;
 
+import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.gui.SystemForm;
 import edu.torvilio.cse.fireeye.gui.model.ParamData;
 import edu.torvilio.cse.fireeye.util.ConstraintEditorManager;
@@ -136,9 +137,8 @@ public class CustomViewImpl extends MouseAdapter implements ListSelectionListene
         try {
             ConstraintValidator.validateParameterAdded(data, doc, editorPane, label);
             ConstraintEditorManager.insertVariableByBtnClick(paramMap, data.getParamName(), doc, editorPane);
-            int dt = data.getParamType();
             view.resetButtons();
-            view.togglebuttons(dt);
+            view.togglebuttons(data.getParamType());
         } catch (ConstraintValidationException vex) {
             // If validation fails, nothing is inserted and the buttons keep their state.
             return;
@@ -154,7 +154,7 @@ public class CustomViewImpl extends MouseAdapter implements ListSelectionListene
                 return;
             // Values of a type-1 parameter are inserted as quoted text after removeHtmlData,
             // followed by a space. The logical operators are then updated.
-            if (data.getParamType() != 1) {
+            if (data.getParamType() != Parameter.PARAM_TYPE_STRING) {
                 ConstraintEditorManager.insertVarValueByBtnClick(value, doc, editorPane);
             }
             else {
