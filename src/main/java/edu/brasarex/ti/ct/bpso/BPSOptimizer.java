@@ -320,7 +320,7 @@ public class BPSOptimizer {
 
 					for (CTTuple tuple : tuples) {
 						int[] params = tuple.getAllParas();
-						int[] vals = tuple.getAllVules();
+						int[] vals = tuple.getAllValues();
 						// count how many missing tuples can be covered by the
 						// test case
 						int comboCoverTimes = MTManager.preCheckCoverageTimes(
@@ -451,7 +451,7 @@ public class BPSOptimizer {
 
 					for (CTTuple tuple : tuples) {
 						int[] params = tuple.getAllParas();
-						int[] vals = tuple.getAllVules();
+						int[] vals = tuple.getAllValues();
 						// count how many missing tuples can be covered by the
 						// test case
 						int comboCoverTimes = MTManager.preCheckCoverageTimes(
@@ -514,7 +514,7 @@ public class BPSOptimizer {
 
 					for (CTTuple tuple : tuples) {
 						int[] params = tuple.getAllParas();
-						int[] vals = tuple.getAllVules();
+						int[] vals = tuple.getAllValues();
 						// count how many missing tuples can be covered by the
 						// test case
 						int comboCoverTimes = MTManager.preCheckCoverageTimes(
@@ -605,7 +605,7 @@ public class BPSOptimizer {
 
 				for (CTTuple tuple : tuples) {
 					int[] params = tuple.getAllParas();
-					int[] vals = tuple.getAllVules();
+					int[] vals = tuple.getAllValues();
 					// count how many missing tuples can be covered by the
 					// test case
 					int comboCoverTimes = MTManager.preCheckCoverageTimes(

@@ -66,7 +66,7 @@ public class MissingTupleManager extends TupleManager {
 	public boolean hasCoverMissingTuples(List<CTTuple> tuples) {
 		for (CTTuple tuple : tuples) {
 			int[] pIndexes = tuple.getAllParas();
-			int[] vals = tuple.getAllVules();
+			int[] vals = tuple.getAllValues();
 			int coverTimes=checkCoverageTimes(pIndexes, vals);
 			if(coverTimes==0)
 				return true;

@@ -180,7 +180,7 @@ public class CTIPOGCore {
 		int paraOrderInCombo = combo.getParaOrderInCombo(pIndex);
 		int paraOrderInTest = pOrders[paraOrderInCombo];
 		//提取组合中各参数的取值，备用（to_be_covered，已重写) 
-		int[] target = uncoveredTuple.getAllVules();
+		int[] target = uncoveredTuple.getAllValues();
 		//遍历每一个测试用例
 		for(CTTestCase tc: ts.getTestCases()){
 			int tmpValueInTest = tc.getPair(paraOrderInTest).getVIndex();
@@ -281,7 +281,7 @@ public class CTIPOGCore {
 		int paraOrderInCombo = combo.getParaOrderInCombo(pIndex);
 		int paraOrderInTest = pOrders[paraOrderInCombo];
 		//提取组合中各参数的取值，备用（to_be_covered，已重写) 
-		int[] target = uncoveredTuple.getAllVules();
+		int[] target = uncoveredTuple.getAllValues();
 		//遍历每一个测试用例X
 		for(int i=0;i < ts.getTestCases().size();i++){
 			CTTestCase tc = ts.getTestCases().get(i);
@@ -632,7 +632,7 @@ public class CTIPOGCore {
 			}
 			tradeOffSet.addTestCase(tc);
 			dMgr.addNew();
-			tradeOffCombo.setValueComboCover(missingTuple.getAllVules(), dMgr.getGParaSet());
+			tradeOffCombo.setValueComboCover(missingTuple.getAllValues(), dMgr.getGParaSet());
 			missingTuples.remove(missingTuple);
 		}
 		return true;

@@ -379,7 +379,7 @@ public class MPICTCore {
      */
     public static void adjustParamOrders(CTTestCase tc, int[] curParams, DataManager dMgr) {
         int[] params = tc.getAllParas();
-        int[] vals = tc.getAllVules();
+        int[] vals = tc.getAllValues();
         int[] paramFlag = new int[dMgr.getParaNum()];
         int[] valsTable  =new int[dMgr.getParaNum()];
         Arrays.fill(paramFlag, 0);

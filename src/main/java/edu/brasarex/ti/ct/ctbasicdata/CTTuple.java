@@ -73,7 +73,7 @@ public class CTTuple {
 	}
 	
 	/* Return all value indexes of the tuple*/
-	public int[] getAllVules(){
+	public int[] getAllValues(){
 		// Output order follows insertion order, and DontCare markers are copied as they are.
 		int[] vIndexes = new int[list_pVals.size()];
 		for(int i=0; i<vIndexes.length; i++)

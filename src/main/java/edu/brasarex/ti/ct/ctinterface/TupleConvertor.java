@@ -16,7 +16,7 @@ public class TupleConvertor {
 		// The unsorted copy pairs each parameter with its value by position after the sort has
 		// reordered params.
 		int[] originParams = params.clone();
-		int[] values = ctTuple.getAllVules();
+		int[] values = ctTuple.getAllValues();
 		List<CTParameter> gParameters = dMgr.getGParaSet().getGlobalParasList();
 		QuickSort.quickSortByOrder(params, gParameters, 0, params.length - 1);
 		

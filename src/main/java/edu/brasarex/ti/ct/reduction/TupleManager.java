@@ -194,7 +194,7 @@ public class TupleManager {
 		// Same counting as above, but against a caller-supplied map such as one built by
 		// createReferedComboBitmap.
 		int[] params  = tuple.getAllParas();
-		int[] valComboIndex = tuple.getAllVules();
+		int[] valComboIndex = tuple.getAllValues();
 		
 		int pComboKey = CTCombFinder.findSharedComboKey(params, totalParaNum);
 		int valComboAddr = CTCombFinder.findBitmapIndex(params, valComboIndex,gParameters);

@@ -95,7 +95,7 @@ public class IPOGMTest {
 			int[] params = CTCombFinder.findNonDuplicateParams(dMgr, ts);
 			for (CTTestCase tc : ts.getTestCases()) {
 				assertEquals(params.length, tc.getTupleSize());
-				for (int v : tc.getAllVules())
+				for (int v : tc.getAllValues())
 					assertTrue(v >= 0);
 				for (CTTuple ft : fts)
 					assertFalse(holds(tc, ft));

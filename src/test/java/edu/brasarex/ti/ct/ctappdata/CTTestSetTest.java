@@ -110,7 +110,7 @@ public class CTTestSetTest {
 		// the shared combination is the data manager's instance; once covered it is left out
 		assertSame(dMgr.getSharedCombo(shared.getListOfParaGlobalIndex()), shared);
 		for (CTTuple tuple : shared.getAllMissingTuples())
-			shared.setValueComboCover(tuple.getAllVules(), dMgr.getGParaSet());
+			shared.setValueComboCover(tuple.getAllValues(), dMgr.getGParaSet());
 		assertEquals(2, ts.genNewCombo(dMgr, p).size());
 	}
 	
