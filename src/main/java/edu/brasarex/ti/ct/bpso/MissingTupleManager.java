@@ -39,7 +39,7 @@ public class MissingTupleManager extends TupleManager {
 		for (Integer key: keys){
 			// Each array is cloned, so counts added to the working copy never change
 			// valueComboCoverMap.
-			int[] coverages= (int[])valueComboCoverMap.get(key).clone();
+			int[] coverages= valueComboCoverMap.get(key).clone();
 			clonedMap.put(key, coverages);		
 		}
 	

@@ -156,7 +156,7 @@ public class CTCombFinder {
 				if (setsInSize >= i_tway) {
 					int[] tmpParams = new int[setsInSize];
 					for (int k = 0; k < setsInSize; k++) {
-						tmpParams[k] = (Integer) matrix_sharedParas[i][j].getIndexSet().get(k);
+						tmpParams[k] = matrix_sharedParas[i][j].getIndexSet().get(k);
 					}
 					tmpSharedParas.add(tmpParams);
 				}

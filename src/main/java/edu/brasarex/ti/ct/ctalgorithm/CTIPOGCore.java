@@ -83,7 +83,7 @@ public class CTIPOGCore {
 			// This stays -2 only if every value breaks a constraint. The all-zero check below then
 			// replaces it.
 			maxVIndex = -2;// -2代表啥也不选
-			CTTestCase tc =(CTTestCase)ts.getTestCases().get(i);
+			CTTestCase tc = ts.getTestCases().get(i);
 			//选具体要增加的值，在j!=startIndex之前都可以循环
 			do{
 				//克隆一个先对新测试用例判违例

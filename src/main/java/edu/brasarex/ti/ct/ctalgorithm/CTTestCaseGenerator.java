@@ -280,7 +280,7 @@ public class CTTestCaseGenerator {
                         combosToCover.remove(i);
                         break;
                     }
-                    CTTuple missingTuple = (CTTuple) combo.getAllMissingTuples().get(0);
+                    CTTuple missingTuple = combo.getAllMissingTuples().get(0);
                     if (!CTIPOGCore.coverTuple(ts, dMgr, cMgr, combosToCover, combo, missingTuple, pIndex)) {
                         return false;
                     }

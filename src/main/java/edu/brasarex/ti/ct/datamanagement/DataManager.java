@@ -125,8 +125,8 @@ public class DataManager {
 	}
 	
 	public int findPIndex(String pName){
-		for(Iterator it = gParaSet.getGlobalParasList().iterator(); it.hasNext();){
-			CTParameter p = (CTParameter)it.next();
+		for(Iterator<CTParameter> it = gParaSet.getGlobalParasList().iterator(); it.hasNext();){
+			CTParameter p = it.next();
 			if(p.getName().equalsIgnoreCase(pName)){
 				return p.getParaGlobalIndex();
 			}
@@ -136,10 +136,10 @@ public class DataManager {
 	}
 	/*find the index of the parameter that has the given value*/
 	public int findPIndexByValue(String vName){
-		for(Iterator it = gParaSet.getGlobalParasList().iterator(); it.hasNext();){
-			CTParameter p = (CTParameter)it.next();
-			for(Iterator vt = p.getValueSet().iterator(); vt.hasNext();){
-				String value = (String)vt.next();
+		for(Iterator<CTParameter> it = gParaSet.getGlobalParasList().iterator(); it.hasNext();){
+			CTParameter p = it.next();
+			for(Iterator<String> vt = p.getValueSet().iterator(); vt.hasNext();){
+				String value = vt.next();
 				if(value.equalsIgnoreCase(vName)){
 					return p.getParaGlobalIndex();
 				}
