@@ -132,7 +132,7 @@ public class DataManager {
 			}
 		}
 		// -1 when no parameter matches; names are compared ignoring case and the first match wins.
-		return (0 - 1);
+		return -1;
 	}
 	/*find the index of the parameter that has the given value*/
 	public int findPIndexByValue(String vName){
@@ -147,7 +147,7 @@ public class DataManager {
 		}
 		// -1 when no parameter has the value; if several do, the first parameter in global order
 		// wins.
-		return (0 - 1);
+		return -1;
 	}
 	
 	/*Calculate sum number of total test cases*/
@@ -182,8 +182,7 @@ public class DataManager {
 		CTParaCombo sharedCombo = null;
 		// The key is computed from the indexes in the order given, with no sorting, so callers
 		// must pass them in the order used when the map was built; isSharedCombo sorts first.
-		int tmpInt = CTCombFinder.findSharedComboKey(paraIndexes, gParaSet.getParaTotalNum());
-		Integer key = new Integer(tmpInt);
+		int key = CTCombFinder.findSharedComboKey(paraIndexes, gParaSet.getParaTotalNum());
 		if(pIndextoCIndexMap.containsKey(key)){
 			int index = pIndextoCIndexMap.get(key);
 			sharedCombo = list_sharedParaComboSet.get(index);
@@ -222,11 +221,8 @@ public class DataManager {
 			/*it is shared combination*/
 			tmpCombo.setIsShared(true);
 			
-			int tmpInt = CTCombFinder.findSharedComboKey(tmpCombo.getListOfParaGlobalIndex(), gParaSet.getParaTotalNum());
-			Integer key = new Integer(tmpInt);
-			tmpInt = i;
-			Integer value = new Integer(tmpInt);
-			pIndextoCIndexMap.put(key, value);
+			int key = CTCombFinder.findSharedComboKey(tmpCombo.getListOfParaGlobalIndex(), gParaSet.getParaTotalNum());
+			pIndextoCIndexMap.put(key, i);
 		}
 		
 		// Always true; no path sets it to false.
@@ -261,9 +257,8 @@ public class DataManager {
 			
 			/*find the sequence number of every combo*/
 			int key = CTCombFinder.findSharedComboKey(tmpIndexes, gParaSet.getParaTotalNum());
-			Integer tmpInt = new Integer(key);
 			/*if the combo exists in the hash table, it is shared combo*/
-			if(pIndextoCIndexMap.containsKey(tmpInt)){
+			if(pIndextoCIndexMap.containsKey(key)){
 				return true;
 			}
 		}
@@ -320,9 +315,8 @@ public class DataManager {
 			
 			/*find the sequence number of every combo*/
 			int key = CTCombFinder.findSharedComboKey(tmpIndexes, gParaSet.getParaTotalNum());
-			Integer tmpInt = new Integer(key);
 			/*if the combo exists in the hash table, it is shared combo*/
-			if(pIndextoCIndexMap.containsKey(tmpInt)){
+			if(pIndextoCIndexMap.containsKey(key)){
 				return true;
 			}
 		}
