@@ -34,9 +34,9 @@ public class TCRExp {
         CTParameter leqtwos_InvalidVSig = new CTParameter("leqtwos_InvalidVSig");
         CTParameter FInvalid_InvalidVSig = new CTParameter("FInvalid_InvalidVSig");
         
-        CTParameter ValidSig0 = new CTParameter("ValidSig1");
-        CTParameter ValidSig1 = new CTParameter("ValidSig2");
-        CTParameter ValidSig2 = new CTParameter("ValidSig3");
+        CTParameter ValidSig1 = new CTParameter("ValidSig1");
+        CTParameter ValidSig2 = new CTParameter("ValidSig2");
+        CTParameter ValidSig3 = new CTParameter("ValidSig3");
         
         // The order of these adds fixes indices 0 to 8, which addParamVals and the path methods
         // depend on. Reordering them changes which parameter each path gets.
@@ -55,12 +55,12 @@ public class TCRExp {
         FInvalid_InvalidVSig.setWeight(2);
         params.add(FInvalid_InvalidVSig);
 
-        ValidSig0.setWeight(3);
-        params.add(ValidSig0);
         ValidSig1.setWeight(3);
         params.add(ValidSig1);
         ValidSig2.setWeight(3);
         params.add(ValidSig2);
+        ValidSig3.setWeight(3);
+        params.add(ValidSig3);
 
         addParamVals(params);
         return params;
