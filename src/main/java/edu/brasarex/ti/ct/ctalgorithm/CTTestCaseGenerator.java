@@ -119,18 +119,18 @@ public class CTTestCaseGenerator {
         int i_tway = dMgr.getStrength();  // retrieve the value of strength (t) parameters
         for(CTTestSet ts : tests){
             int[] duplicateParams = ts.getSortedParaSet(); // sorted parameter index within the test set
-            List<Integer> nonDuplecateParams = new ArrayList<>();
+            List<Integer> nonDuplicateParams = new ArrayList<>();
             // Index 0 is read unconditionally, so each test set must have at least one parameter.
             // Deduplication keeps first-occurrence order.
-            nonDuplecateParams.add(duplicateParams[0]);
+            nonDuplicateParams.add(duplicateParams[0]);
             for(int i=1;i<duplicateParams.length;i++){
-                if(!isDuplicate(nonDuplecateParams, duplicateParams[i])){
-                    nonDuplecateParams.add(duplicateParams[i]);
+                if(!isDuplicate(nonDuplicateParams, duplicateParams[i])){
+                    nonDuplicateParams.add(duplicateParams[i]);
                 }
             }
-            int[] pIndexes = new int[nonDuplecateParams.size()];
+            int[] pIndexes = new int[nonDuplicateParams.size()];
             for(int i=0;i<pIndexes.length;i++){
-                pIndexes[i] = nonDuplecateParams.get(i).intValue();
+                pIndexes[i] = nonDuplicateParams.get(i).intValue();
             }
             int[]initParas = null;
             // Seeds with the first t distinct parameters, or with all of them when there are no
