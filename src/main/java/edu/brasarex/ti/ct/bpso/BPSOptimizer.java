@@ -780,7 +780,7 @@ public class BPSOptimizer {
 
 	private void outputLog(int[] logData, String outputPath, String fileName) {
 		String pathFile = outputPath + fileName;
-		String content = new String("");
+		String content = "";
 
 		for (int i = 0; i < logData.length; ++i) {
 			content += i + "," + logData[i] + "\n";

@@ -571,7 +571,6 @@ public class CTTestSet {
 				
 				if(dMgr.isSharedCombo(combo)){
 					if(dMgr.getSharedCombo(combo.getListOfParaGlobalIndex()).getUncoveredTupleNum() != 0){
-						combo.getListOfParaGlobalIndex();
 						combo = dMgr.getSharedCombo(combo.getListOfParaGlobalIndex());
 						// The instance held by dMgr replaces the local one, so later changes act
 						// on that instance.
