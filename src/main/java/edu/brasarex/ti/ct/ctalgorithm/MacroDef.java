@@ -10,7 +10,7 @@ public class MacroDef {
      */
     public static int DontCare = -1;
 
-    public static float defaultCapacity = 2.6843546E08F;
+    public static float defaultCapacity = 268435456F;
 
     /**
      * Debug tag
