@@ -608,14 +608,14 @@ public class StatisticAnalyzer {
 		if(m>n-m){
 			m = n-m;
 		}
-		long sum1 = 1;
+		long numerator = 1;
 		for(int i=0;i<m;i++){
-			sum1*=(n-i);
+			numerator*=(n-i);
 		}
-		long sum2 = factorial(m);
+		long denominator = factorial(m);
 		// Exact division, since a product of m consecutive integers is divisible by m!. The
 		// numerator can still overflow for large inputs.
-		return sum1/sum2;
+		return numerator/denominator;
 	}
 	
 	/**
