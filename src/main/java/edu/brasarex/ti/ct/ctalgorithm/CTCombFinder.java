@@ -222,8 +222,8 @@ public class CTCombFinder {
     	HashMap<Integer, Integer> sharedComboMap = dMgr.getSharedCombMap();
     	
         CTParaCombo r_ParaCombo = new CTParaCombo(i_tway);
-        int startIndex = 0, i = 0, tmpIndex, tmpInt;
-        Integer key = new Integer(0);
+        int startIndex = 0, i = 0, tmpIndex;
+        int key = 0;
         boolean isFind = false;
         
         // With fewer parameters than the strength, every parameter is returned as one combo, with
@@ -256,10 +256,9 @@ public class CTCombFinder {
                         break;
                     }
                     else { //查找r_ParaCombo存不存在
-                        tmpInt = findSharedComboKey(
+                        key = findSharedComboKey(
                         		r_ParaCombo.getListOfParaGlobalIndex(),
                         		gs.getParaTotalNum());
-                        key = new Integer(tmpInt);
                         if (!sharedComboMap.containsKey(key)) { 
                             isFind = true;
                             break;
