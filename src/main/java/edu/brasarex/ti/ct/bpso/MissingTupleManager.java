@@ -39,7 +39,7 @@ public class MissingTupleManager extends TupleManager {
 		for (Integer key: keys){
 			// Each array is cloned, so counts added to the working copy never change
 			// valueComboCoverMap.
-			int[] coverages= (int[])valueComboCoverMap.get(key).clone();
+			int[] coverages= valueComboCoverMap.get(key).clone();
 			clonedMap.put(key, coverages);		
 		}
 	
@@ -66,7 +66,7 @@ public class MissingTupleManager extends TupleManager {
 	public boolean hasCoverMissingTuples(List<CTTuple> tuples) {
 		for (CTTuple tuple : tuples) {
 			int[] pIndexes = tuple.getAllParas();
-			int[] vals = tuple.getAllVules();
+			int[] vals = tuple.getAllValues();
 			int coverTimes=checkCoverageTimes(pIndexes, vals);
 			if(coverTimes==0)
 				return true;

@@ -83,7 +83,7 @@ public class CTIPOGCore {
 			// This stays -2 only if every value breaks a constraint. The all-zero check below then
 			// replaces it.
 			maxVIndex = -2;// -2代表啥也不选
-			CTTestCase tc =(CTTestCase)ts.getTestCases().get(i);
+			CTTestCase tc = ts.getTestCases().get(i);
 			//选具体要增加的值，在j!=startIndex之前都可以循环
 			do{
 				//克隆一个先对新测试用例判违例
@@ -180,7 +180,7 @@ public class CTIPOGCore {
 		int paraOrderInCombo = combo.getParaOrderInCombo(pIndex);
 		int paraOrderInTest = pOrders[paraOrderInCombo];
 		//提取组合中各参数的取值，备用（to_be_covered，已重写) 
-		int[] target = uncoveredTuple.getAllVules();
+		int[] target = uncoveredTuple.getAllValues();
 		//遍历每一个测试用例
 		for(CTTestCase tc: ts.getTestCases()){
 			int tmpValueInTest = tc.getPair(paraOrderInTest).getVIndex();
@@ -281,7 +281,7 @@ public class CTIPOGCore {
 		int paraOrderInCombo = combo.getParaOrderInCombo(pIndex);
 		int paraOrderInTest = pOrders[paraOrderInCombo];
 		//提取组合中各参数的取值，备用（to_be_covered，已重写) 
-		int[] target = uncoveredTuple.getAllVules();
+		int[] target = uncoveredTuple.getAllValues();
 		//遍历每一个测试用例X
 		for(int i=0;i < ts.getTestCases().size();i++){
 			CTTestCase tc = ts.getTestCases().get(i);
@@ -632,7 +632,7 @@ public class CTIPOGCore {
 			}
 			tradeOffSet.addTestCase(tc);
 			dMgr.addNew();
-			tradeOffCombo.setValueComboCover(missingTuple.getAllVules(), dMgr.getGParaSet());
+			tradeOffCombo.setValueComboCover(missingTuple.getAllValues(), dMgr.getGParaSet());
 			missingTuples.remove(missingTuple);
 		}
 		return true;
