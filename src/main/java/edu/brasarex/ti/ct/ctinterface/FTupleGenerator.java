@@ -27,13 +27,13 @@ public class FTupleGenerator {
     /**
      * Holds the sum of tuple lengths, not their mean, and is printed as a total.
      */
-    double averTupleSize = 0;
+    double totalTupleSize = 0;
 
     public void clearAll(){
         this.ftupleNum = 0;
         this.maxTupleSize = 0;
         this.minTupleSize = 9999;
-        this.averTupleSize = 0;
+        this.totalTupleSize = 0;
     }
 
     public void genRandFTuples(List<CTTestSet> testSets, int tway) {
@@ -79,7 +79,7 @@ public class FTupleGenerator {
         System.out.println("# of forbidden tuples: "+ftupleNum);
         System.out.println("max size of forbidden tuples: "+maxTupleSize);
         System.out.println("min size of forbidden tuples: "+minTupleSize);
-        System.out.println("Total forbidden tuple size: "+averTupleSize);
+        System.out.println("Total forbidden tuple size: "+totalTupleSize);
     }
 
     public void genRandFTuples(CTTestSet ts, int tway){
@@ -131,7 +131,7 @@ public class FTupleGenerator {
             if(randLength>maxTupleSize) maxTupleSize = randLength;
             if(randLength<minTupleSize) minTupleSize = randLength;
             ftupleNum++;
-            averTupleSize += randLength;
+            totalTupleSize += randLength;
             return;
         }
         for (int i = 0; i < randTupleNum; i++) {
@@ -143,7 +143,7 @@ public class FTupleGenerator {
             ts.addLocalFTuples(tuple);
             if(randLength>maxTupleSize) maxTupleSize = randLength;
             if(randLength<minTupleSize) minTupleSize = randLength;
-            averTupleSize += randLength;
+            totalTupleSize += randLength;
         }
 
         // Counts the requested number of tuples, including any skipped above.
